@@ -29,8 +29,7 @@ import co.obdevex.runnerz.Fragments.AppInfo_Fragment;
 import co.obdevex.runnerz.Fragments.Emergency_contact_Add_fr;
 import co.obdevex.runnerz.Fragments.Fr_Rate_Card;
 import co.obdevex.runnerz.Fragments.HistoryFragment;
-import co.obdevex.runnerz.Fragments.Map_Fragment;
-import co.obdevex.runnerz.Fragments.Map_FragmentNew;
+import co.obdevex.runnerz.Fragments.Map_Fragment_with_Back;
 import co.obdevex.runnerz.Fragments.MyWallet_Fragment;
 import co.obdevex.runnerz.Fragments.NotificationFragment;
 import co.obdevex.runnerz.Fragments.OfferAndCoupons_Fr;
@@ -55,9 +54,9 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
     Rider_Profile_Fragment fr_profile;
     RidesHistory_Fragment fr_my_package;
-    Map_Fragment map_Fragment;
+    Map_Fragment_with_Back map_Fragment;
     RideLater_Fragment fragmentRideLater;
-    Map_FragmentNew map_Fragment_new;
+    Map_Fragment_with_Back map_Fragment_new;
     private NavigationDrawerFragment mNavigationDrawerFragment;
     private Toolbar mToolbar;
     GPSTracker gps;
@@ -287,7 +286,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
 
         else if (view.getTag().equals(Common.map_Fragment)) {
 
-            map_Fragment_new = new Map_FragmentNew();
+            map_Fragment_new = new Map_Fragment_with_Back();
             fragmentManager1.beginTransaction().replace(R.id.container, map_Fragment_new, "A").commit();
             Common.getInstance().currentFragmentName = Common.map_Fragment;
         }
@@ -367,7 +366,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
     public void openMap() {
         FragmentManager fragmentManager = getFragmentManager();
         android.support.v4.app.FragmentManager fragmentManager1 = getSupportFragmentManager();
-        map_Fragment_new = new Map_FragmentNew();
+        map_Fragment_new = new Map_Fragment_with_Back();
         fragmentManager1.beginTransaction().replace(R.id.container, map_Fragment_new, "A").commit();
     }
 

@@ -17,7 +17,6 @@ import co.obdevex.runnerz.Fragments.AddPackageDeliveryRequest;
 import co.obdevex.runnerz.Fragments.ChangePassword;
 import co.obdevex.runnerz.Fragments.EnRoute_Fragment;
 import co.obdevex.runnerz.Fragments.Fr_invoice;
-import co.obdevex.runnerz.Fragments.Map_FragmentNew;
 import co.obdevex.runnerz.Fragments.Map_Fragment_with_Back;
 import co.obdevex.runnerz.Fragments.PackageDetailsFr;
 import co.obdevex.runnerz.Fragments.PaymentModeFragment;
@@ -259,7 +258,7 @@ public class HomeSubActivity extends BaseActivity {
         } else if (fragName != null && fragName.equals(Common.map_Fragment)) {
             android.support.v4.app.FragmentManager frgmCompatManager = getSupportFragmentManager();
             Bundle bundleReg = new Bundle();
-            Map_FragmentNew fragment = new Map_FragmentNew();
+            Map_Fragment_with_Back fragment = new Map_Fragment_with_Back();
             Bundle bundle = new Bundle();
             bundle.putString("package_id", package_id);
             bundle.putString("category_id", category_id);

@@ -15,7 +15,6 @@ import co.obdevex.runnerz.Fragments.AddPackageDeliveryRequest;
 import co.obdevex.runnerz.Fragments.ChangePassword;
 import co.obdevex.runnerz.Fragments.EnRoute_Fragment;
 import co.obdevex.runnerz.Fragments.Fr_invoice;
-import co.obdevex.runnerz.Fragments.Map_FragmentNew;
 import co.obdevex.runnerz.Fragments.Map_Fragment_with_Back;
 import co.obdevex.runnerz.Fragments.PackageDetailsFr;
 import co.obdevex.runnerz.Fragments.PaymentModeFragment;
@@ -282,7 +281,7 @@ public class HomeWithBackSubActivity extends BaseActivity{
 
 			android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
 			Bundle b= new Bundle();
-			Map_FragmentNew mfn = new Map_FragmentNew();
+			Map_Fragment_with_Back mfn = new Map_Fragment_with_Back();
 			Bundle data = new Bundle();
 			data.putString("package_id", package_id);
 			data.putString("category_id", category_id);

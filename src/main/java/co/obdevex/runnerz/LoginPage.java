@@ -527,6 +527,8 @@ public class LoginPage extends Activity implements ResponseListener {
 					} else {
 						if (jsonObject.getString("success").equalsIgnoreCase("true")) {
 							Toast.makeText(LoginPage.this, "" + jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+							Prefs.getInstance().user_id = user_id;
+							Prefs.getInstance().savePrefs(LoginPage.this);
 							Intent intent = new Intent(LoginPage.this, HomeActivity.class);
 							startActivity(intent);
 							LoginPage.this.finish();

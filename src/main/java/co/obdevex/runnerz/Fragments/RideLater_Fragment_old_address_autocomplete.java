@@ -151,7 +151,7 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
             @Override
             public void onClick(View v) {
 
-                fragment = new Map_Fragment();
+                fragment = new Map_Fragment_with_Back();
                 String tag = fragment.getClass().getName();
 
                 if (fragment != null) {

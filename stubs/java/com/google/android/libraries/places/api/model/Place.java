@@ -1,0 +1,40 @@
+// Stand-in for the Places SDK's Place: a picked place with id, name, address and position, and the Field names
+// the app asks the picker for. Read from a picker result Intent by Autocomplete.getPlaceFromIntent
+// (see AutocompleteActivity).
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class Place {
+    public enum Field {
+        ID, NAME, LAT_LNG, ADDRESS_COMPONENTS, TYPES, ADDRESS
+    }
+
+    private final String id;
+    private final String name;
+    private final String address;
+    private final LatLng latLng;
+
+    public Place(String id, String name, String address, LatLng latLng) {
+        this.id = id;
+        this.name = name;
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+}
