@@ -6,19 +6,26 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import co.obdevex.runnerz.library.Common;
+import co.obdevex.runnerz.library.Prefs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What a person's device gives the app (permissions, a GPS fix), and waiting for the screen to change. */
@@ -27,8 +34,20 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Grants the permissions the app asks for and switches GPS on at a fix in the city the seed data uses. */
+    /**
+     * A fresh app on a device: the app's singletons start anew (they outlive a test in Robolectric), the permissions
+     * the app asks for are granted, and GPS is on at a fix in the city the seed data uses. The backend's data is reset.
+     */
     public static void device() {
+        try {
+            Field prefs = Prefs.class.getDeclaredField("_instance");
+            prefs.setAccessible(true);
+            prefs.set(null, new Prefs());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Common.obj = null;
+        Backend.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -62,6 +81,32 @@ public final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Launches LoginPage and logs in with the given email and password, as a person types them. */
+    public static LoginPage login(String email, String password) {
+        device();
+        LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_txt_name)).setText(email);
+        ((EditText) login.findViewById(R.id.input_txt_password)).setText(password);
+        login.findViewById(R.id.sign_btn).performClick();
+        return login;
+    }
+
+    /** The seed rider whose mobile is verified, logged in: the HomeActivity that LoginPage opened. */
+    public static HomeActivity home() {
+        LoginPage login = login("rider@runnerz.test", "secret123");
+        return next(login, HomeActivity.class);
+    }
+
+    /** Waits until the activity starts another, checks its class and brings it up as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        waitFor(expected.getSimpleName() + " to start", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     /** Draws the activity's window into a PNG. */
