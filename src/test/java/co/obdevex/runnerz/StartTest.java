@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start, as the host does it: the manifest's launcher activity is launched on a device with GPS on,
- * and its screen is saved as target/start.png.
+ * and its screen is saved as target/start.png. With -Dstart.email=... -Dstart.password=... the app starts with those
+ * credentials remembered, as after a login with "Remember me", and logs in by itself.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +25,11 @@ public class StartTest {
     @Test
     public void launcherActivityShowsTheLoginFields() throws Exception {
         Ui.device();
+        String email = System.getProperty("start.email", "");
+        if (!email.isEmpty()) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("myPrefs", 0).edit()
+                    .putString("email", email).putString("password", System.getProperty("start.password", "")).commit();
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -34,5 +40,8 @@ public class StartTest {
         assertTrue(activity.findViewById(R.id.input_txt_password).isShown());
         assertTrue(activity.findViewById(R.id.sign_btn).isShown());
         Ui.screenshot(activity, "start");
+        if (!email.isEmpty()) {
+            Ui.screenshot(Ui.next(activity, HomeActivity.class), "start-home");
+        }
     }
 }

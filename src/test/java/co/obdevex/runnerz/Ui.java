@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 
@@ -49,6 +50,7 @@ public final class Ui {
         Common.obj = null;
         Backend.reset();
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4a60");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
@@ -86,6 +88,11 @@ public final class Ui {
     /** Launches LoginPage and logs in with the given email and password, as a person types them. */
     public static LoginPage login(String email, String password) {
         device();
+        return typeLogin(email, password);
+    }
+
+    /** Launches LoginPage on the device as it is and logs in with the given email and password. */
+    public static LoginPage typeLogin(String email, String password) {
         LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
         ((EditText) login.findViewById(R.id.input_txt_name)).setText(email);
         ((EditText) login.findViewById(R.id.input_txt_password)).setText(password);
