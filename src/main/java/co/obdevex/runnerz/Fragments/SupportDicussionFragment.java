@@ -320,7 +320,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         ArrayList<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "close_the_issue"));
-        urlParameters.add(new BasicNameValuePair("message_id", prefs_Dlog.getString("ID","")));
+        urlParameters.add(new BasicNameValuePair("message_id", message_id));
         Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/close_the_issue", urlParameters, this, 36, getActivity());
     }
 
@@ -329,7 +329,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         ArrayList<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "reply_message"));
-        urlParameters.add(new BasicNameValuePair("message_id", prefs_Dlog.getString("ID","")));
+        urlParameters.add(new BasicNameValuePair("message_id", message_id));
         urlParameters.add(new BasicNameValuePair("message", reply));
         Log.v("SupportDiscussionFrag", "sendReplyMessage =" + urlParameters);
         Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/reply_message", urlParameters, this, 35, getActivity());
