@@ -166,7 +166,7 @@ public class WalletAllHistoryAdapter extends RecyclerView.Adapter<WalletAllHisto
                     // The order id reaches the invoice screen through Prefs; openSubActivity gets
                     // only the screen constant.
                     Prefs.getInstance().loadPrefs(mContext);
-                    Prefs.getInstance().ride_invoice_no=feedItemList.get(pos).getOrderId();
+                    Prefs.getInstance().orderId=feedItemList.get(pos).getOrderId();
                     Prefs.getInstance().savePrefs2(mContext);
                     ((HomeActivity) mContext).openSubActivity(Common.invoice);
 

@@ -169,10 +169,10 @@ public class WalletCreditHistoryAdapter extends RecyclerView.Adapter<WalletCredi
                     // The position is read at click time, not captured at bind, so it follows the
                     // row after inserts or moves.
                     int position = getAdapterPosition();
-                    // Order is load, set the invoice number, save, then open the invoice screen,
+                    // Order is load, set the order id, save, then open the invoice screen,
                     // so the stored value is in place before that screen starts.
                     Prefs.getInstance().loadPrefs(mContext);
-                    Prefs.getInstance().ride_invoice_no = feedItemList.get(position).getOrderId();
+                    Prefs.getInstance().orderId = feedItemList.get(position).getOrderId();
                     Prefs.getInstance().savePrefs2(mContext);
                     ((HomeActivity)mContext).openSubActivity(Common.invoice);
                 }

@@ -146,7 +146,7 @@ public class CreditWalletHistory extends Fragment implements ResponseListener {
         final java.util.ArrayList<NameValuePair> nameValuePairs = new java.util.ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("from_date",datestr));
-        nameValuePairs.add(new BasicNameValuePair("type","none"));
+        nameValuePairs.add(new BasicNameValuePair("type","cr"));
         Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.service.example/web_services/member/wallet",nameValuePairs, CreditWalletHistory.this, 16, getActivity());
     }
 

@@ -149,7 +149,7 @@ public class DebitWalletHistory extends Fragment implements ResponseListener {
         final java.util.ArrayList<NameValuePair> nameValuePairs = new java.util.ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("from_date",datestr));
-        nameValuePairs.add(new BasicNameValuePair("type","none"));
+        nameValuePairs.add(new BasicNameValuePair("type","dr"));
         Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.service.example/web_services/member/wallet",nameValuePairs, DebitWalletHistory.this, 16, getActivity());
     }
 
