@@ -29,7 +29,7 @@ def wallet(params, files):
             if w["user_id"] == user_id and kind in ("none", "", w["type"]) and w["added_date"][:10] >= from_date]
     if not rows:
         raise Fail("No wallet transactions found.")
-    rows.sort(key=lambda w: w["added_date"], reverse=True)
+    rows.sort(key=lambda w: (w["added_date"], int(w["id"])), reverse=True)
     return ok(res=rows, balance=balance_of(user_id))
 
 

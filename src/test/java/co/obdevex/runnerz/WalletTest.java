@@ -83,7 +83,13 @@ public class WalletTest {
 
     @Test
     public void riderWithNoRowsSeesTheServersError() {
-        home = Ui.next(Ui.login("nowallet@runnerz.test", "secret123"), HomeActivity.class);
+        LoginPage login = Ui.login("newrider@runnerz.test", "secret123");
+        Ui.waitFor("the mobile check alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor("the code", () -> ShadowDialog.getLatestDialog().findViewById(R.id.OtpPinView) instanceof TextView
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.OtpPinView)).length() == 4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_veryfy_otp).performClick();
+        home = Ui.next(login, HomeActivity.class);
         TextView error = tab(AllWalletHistory.class, 0).getView().findViewById(R.id.tv_error);
         Ui.waitFor("the error", () -> error.getVisibility() == View.VISIBLE);
         assertEquals("No wallet transactions found.", error.getText().toString());
