@@ -145,6 +145,8 @@ class Handler(BaseHTTPRequestHandler):
         except Exception as e:
             traceback.print_exc()
             return self.send_json(500, core.fail("Server error: %s" % e))
+        if isinstance(answer, tuple):  # (content type, bytes): a file such as an invoice PDF
+            return self.send(200, answer[1], answer[0])
         self.send_json(200, answer)
 
 
