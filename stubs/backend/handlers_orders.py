@@ -104,7 +104,8 @@ def rate_the_driver(params, files):
 @route("member/ride_canceled")
 def ride_canceled(params, files):
     rider = rider_by_id(params.get("user_id", ""))
-    res = [dict(r, mobile_number=rider["mobile"]) for r in orders_of(rider["id"], lambda o: o["status"] == "cancelled")]
+    res = sorted([dict(r, mobile_number=rider["mobile"]) for r in orders_of(rider["id"], lambda o: o["status"] == "cancelled")],
+                 key=lambda r: r["cancelled_date"], reverse=True)
     if not res:
         raise Fail("You have no cancelled rides.")
     return ok(res=res, profile_pic=PROFILE_PICS)
