@@ -45,31 +45,31 @@ public class PackagesTest {
 
     @Test
     public void undeliveredCancelWithReasonShowsUnderCancelled() {
-        Fragment recent = page(RideHistoryRecent.class, 0);
-        View withDriver = row(recent, 0), noDriver = row(recent, 1);
+        Fragment recent = page(home, RideHistoryRecent.class, 0);
+        View withDriver = row(recent.getView(), 0), noDriver = row(recent.getView(), 1);
         assertEquals("Dan Driver", text(withDriver, R.id.tv_driver_name));
         assertEquals(View.VISIBLE, noDriver.findViewById(R.id.rl_driver_not_allocated).getVisibility());
         cancel(noDriver, 0, null);
         alert("Your order INV-1001 has been cancelled.");
-        assertEquals(1, list(page(RideHistoryRecent.class, 0)).getAdapter().getItemCount());
-        View cancelled = row(page(PackageCancel_Fragment.class, 3), 0);
+        assertEquals(1, list(page(home, RideHistoryRecent.class, 0).getView()).getAdapter().getItemCount());
+        View cancelled = row(page(home, PackageCancel_Fragment.class, 3).getView(), 0);
         assertEquals("Invoice : INV-1001", text(cancelled, R.id.tv_cancel_invoice));
         assertEquals("Reason : I booked by mistake", text(cancelled, R.id.tv_cancel_reason));
     }
 
     @Test
     public void otherReasonNeedsTextThenIsCancelled() {
-        cancel(row(page(RideHistoryRecent.class, 0), 0), 3, "");
+        cancel(row(page(home, RideHistoryRecent.class, 0).getView(), 0), 3, "");
         alert("Please tell us why you cancel.");
-        cancel(row(page(RideHistoryRecent.class, 0), 0), 3, "Sent it myself");
+        cancel(row(page(home, RideHistoryRecent.class, 0).getView(), 0), 3, "Sent it myself");
         alert("Your order INV-1002 has been cancelled.");
         assertEquals("Reason : Other Reason - Sent it myself",
-                text(row(page(PackageCancel_Fragment.class, 3), 0), R.id.tv_cancel_reason));
+                text(row(page(home, PackageCancel_Fragment.class, 3).getView(), 0), R.id.tv_cancel_reason));
     }
 
     @Test
     public void undeliveredDropAddressMoreAndDriver() {
-        View order = row(page(RideHistoryRecent.class, 0), 0);
+        View order = row(page(home, RideHistoryRecent.class, 0).getView(), 0);
         order.findViewById(R.id.drop_loc).performClick();
         yes();
         Intent picker;
@@ -79,7 +79,7 @@ public class PackagesTest {
                 PlaceAutocompleteActivity.resultIntent("Museum", "11 W 53rd St, New York", 40.7614, -73.9776)
                         .putExtra("place_phone", "2127089400"));
         alert("The drop location has been updated.");
-        order = row(page(RideHistoryRecent.class, 0), 0);
+        order = row(page(home, RideHistoryRecent.class, 0).getView(), 0);
         assertEquals("Museum,\n11 W 53rd St, New York\n2127089400", text(order, R.id.drop_loc));
 
         order.findViewById(R.id.ll_more).performClick();
@@ -94,7 +94,7 @@ public class PackagesTest {
 
     @Test
     public void deliveredRateDriverAndInvoice() {
-        View order = row(page(RideHistoryCompleted.class, 1), 1);
+        View order = row(page(home, RideHistoryCompleted.class, 1).getView(), 2);
         assertEquals("0", text(order, R.id.tv_rating));
         order.findViewById(R.id.rl_rate_driver).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -103,7 +103,7 @@ public class PackagesTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         Ui.waitFor("rating toast", () -> "Thank you for rating Dan Driver.".equals(ShadowToast.getTextOfLatestToast()));
 
-        View reopened = row(reopen(RideHistoryCompleted.class, 1), 1);
+        View reopened = row(reopen(home, RideHistoryCompleted.class, 1).getView(), 2);
         assertEquals("4.0", text(reopened, R.id.tv_rating));
         reopened.performClick();
         assertEquals("3", Prefs.getInstance().orderId);
@@ -112,7 +112,7 @@ public class PackagesTest {
 
     @Test
     public void laterCancelLeavesAnEmptyListAndMoreOpensDetails() {
-        View later = row(page(RideHistoryLater.class, 2), 0);
+        View later = row(page(home, RideHistoryLater.class, 2).getView(), 0);
         assertTrue(text(later, R.id.pick_loc).startsWith("151 W 34th St"));
         later.findViewById(R.id.ll_more).performClick();
         assertEquals("5", Prefs.getInstance().orderId);
@@ -120,11 +120,11 @@ public class PackagesTest {
 
         cancel(later, 1, null);
         alert("Your order INV-1005 has been cancelled.");
-        Fragment empty = page(RideHistoryLater.class, 2);
+        Fragment empty = page(home, RideHistoryLater.class, 2);
         Ui.waitFor("the server's error", () -> "No orders found.".equals(text(empty.getView(), R.id.tv_error)));
     }
 
-    private <T extends Fragment> T find(Class<T> type) {
+    static <T extends Fragment> T find(HomeActivity home, Class<T> type) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.isAdded() && f.getView() != null && f.getView().isAttachedToWindow()) {
                 return type.cast(f);
@@ -134,56 +134,61 @@ public class PackagesTest {
     }
 
     /** The tab of that type, after clicking its tab in the current My packages screen. */
-    private <T extends Fragment> T page(Class<T> type, int tab) {
-        Ui.waitFor("my packages", () -> find(RidesHistory_Fragment.class) != null);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) find(RidesHistory_Fragment.class).getView().findViewById(R.id.tab_layout)).getChildAt(0);
+    static <T extends Fragment> T page(HomeActivity home, Class<T> type, int tab) {
+        Ui.waitFor("my packages", () -> find(home, RidesHistory_Fragment.class) != null);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) find(home, RidesHistory_Fragment.class).getView().findViewById(R.id.tab_layout)).getChildAt(0);
         tabs.getChildAt(tab).performClick();
-        Ui.waitFor(type.getSimpleName(), () -> find(type) != null);
-        return find(type);
+        Ui.waitFor(type.getSimpleName(), () -> find(home, type) != null);
+        return find(home, type);
     }
 
-    private <T extends Fragment> T reopen(Class<T> type, int tab) {
-        RidesHistory_Fragment old = find(RidesHistory_Fragment.class);
+    static <T extends Fragment> T reopen(HomeActivity home, Class<T> type, int tab) {
+        RidesHistory_Fragment old = find(home, RidesHistory_Fragment.class);
         View drawerEntry = new View(home);
         drawerEntry.setTag(Common.fr_my_package);
         home.selectFrag(drawerEntry);
-        Ui.waitFor("my packages again", () -> find(RidesHistory_Fragment.class) != old);
-        return page(type, tab);
+        Ui.waitFor("my packages again", () -> find(home, RidesHistory_Fragment.class) != old);
+        return page(home, type, tab);
     }
 
-    private RecyclerView list(Fragment f) {
-        RecyclerView rv = f.getView().findViewById(f instanceof PackageCancel_Fragment ? R.id.recycler_view : R.id.rv_list);
+    static RecyclerView list(View root) {
+        RecyclerView rv = root.findViewById(root.findViewById(R.id.rv_list) != null ? R.id.rv_list : R.id.recycler_view);
         Ui.waitFor("the list", () -> rv.getAdapter() != null);
         return rv;
     }
 
-    private View row(Fragment f, int i) {
-        RecyclerView rv = list(f);
+    static View row(View root, int i) {
+        RecyclerView rv = list(root);
         rv.scrollToPosition(i);
         Ui.waitFor("row " + i, () -> rv.findViewHolderForAdapterPosition(i) != null);
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
-    private static String text(View v, int id) {
+    static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void yes() {
+    static void yes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static void alert(String message) {
+    static void alert(String message) {
         Ui.waitFor(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     /** Cancel, Yes, then the reason at that place in the list (the last is "Other Reason", with its text). */
-    private static void cancel(View order, int reason, String otherText) {
+    static void cancel(View order, int reason, String otherText) {
         order.findViewById(R.id.ll_cancle_ride).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         yes();
-        Ui.waitFor("the reasons", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        reason(confirm, reason, otherText);
+    }
+
+    /** In the reasons dialog that follows the given one, the reason at that place (with its text if "Other Reason"). */
+    static void reason(AlertDialog before, int reason, String otherText) {
+        Ui.waitFor("the reasons", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         ListView lv = reasons.findViewById(R.id.listView1);
         lv.performItemClick(lv.getAdapter().getView(reason, null, lv), reason, 0);

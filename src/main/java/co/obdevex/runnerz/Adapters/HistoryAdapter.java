@@ -193,7 +193,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
             @Override
             public void onClick(View view) {
                 String result = "Total Stars:: "+ratingBar.getNumStars();
-                String s1="Rating :: "+ratingBar.getRating();
+                String s1=ratingBar.getRating()+"";
 
                 sendRateForDriver(s1);
                 alertDialog.cancel();

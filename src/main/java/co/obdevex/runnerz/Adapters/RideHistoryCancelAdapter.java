@@ -27,7 +27,7 @@ public class RideHistoryCancelAdapter extends RecyclerView.Adapter<RideHistoryCa
     Model_RideHistoryCancel feedItem;
 
     /**
-     * context may be null (RideCancel_Fragment passes a field it never sets); nothing here uses it.
+     * context is not used here.
      */
     public RideHistoryCancelAdapter(Context context, ArrayList<Model_RideHistoryCancel> feedItemList) {
         this.feedItemList = feedItemList;

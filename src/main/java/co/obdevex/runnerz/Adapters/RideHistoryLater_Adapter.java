@@ -52,7 +52,7 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
     Handler handler = new Handler();
     Model_RideHistoryRecent feedItem;
     CustomViewHolder CustomViewHolder2;
-    String orderid;
+    public String orderid;
     ListView lv;
     ArrayList<CancelListData> cancelList = new ArrayList<>();
     LoadingDialog loadingDialog;
@@ -365,10 +365,11 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
                                     new Common().showAlert(mContext, jsonObject1.getString("message"));
 
                                     // selectFrag takes a view whose tag names the target. After a
-                                    // successful cancel this switches to the ride request screen.
+                                    // successful cancel from a list this switches to the ride request screen
+                                    // (the package details screen, not a HomeActivity, stays).
                                     View v1 = new View(mContext);
                                     v1.setTag(Common.fr_ride_req);
-                                    ((HomeActivity) mContext).selectFrag(v1);
+                                    if (mContext instanceof HomeActivity) ((HomeActivity) mContext).selectFrag(v1);
 
                                 }
                                 break;

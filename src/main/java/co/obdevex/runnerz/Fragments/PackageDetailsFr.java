@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import co.obdevex.runnerz.Adapters.InvoiceProductGridAdapter;
+import co.obdevex.runnerz.Adapters.RideHistoryLater_Adapter;
 import co.obdevex.runnerz.LoadingDialog;
 import co.obdevex.runnerz.Model.Model_GetMediaDetails;
 import co.obdevex.runnerz.R;
@@ -180,7 +181,9 @@ public class PackageDetailsFr extends Fragment implements ResponseListener{
         tv_package_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                RideHistoryLater_Adapter cancel = new RideHistoryLater_Adapter(getActivity(), null);
+                cancel.orderid = Prefs.getInstance().orderId;
+                cancel.getCancelRideReason();
             }
         });
 

@@ -57,6 +57,7 @@ public class RatingReview_Fragment extends Fragment implements ResponseListener 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.rating_review, container, false);
+        mContext = getActivity();
 
         loadingDialog = new LoadingDialog(getActivity());
 

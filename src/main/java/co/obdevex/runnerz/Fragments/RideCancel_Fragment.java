@@ -54,6 +54,7 @@ public class RideCancel_Fragment extends Fragment implements ResponseListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.ride_cancel, container, false);
+        mContext = getActivity();
 
         loadingDialog = new LoadingDialog(getActivity());
 
