@@ -366,15 +366,15 @@ public class AddPackageDeliveryRequest extends Fragment implements ResponseListe
                             Log.i(TAG, "sendPackageDeliveryReq json = " + jsonObject);
                             if (jsonObject.getString("success").equals("true")) {
 
-                                String package_type_id = jsonObject.getJSONObject("package").getString("package_type_id");
+                                String package_id = jsonObject.getJSONObject("package").getString("id");
                                 String category_id = jsonObject.getJSONObject("package").getString("category_id");
                                 String p_weight = jsonObject.getJSONObject("package").getString("package_weight");
                                 String p_width = jsonObject.getJSONObject("package").getString("package_width");
-                                String p_height = jsonObject.getJSONObject("package").getString("package_length");
-                                String p_depth = jsonObject.getJSONObject("package").getString("package_height");
+                                String p_height = jsonObject.getJSONObject("package").getString("package_height");
+                                String p_depth = jsonObject.getJSONObject("package").getString("package_length");
 
                                 Bundle b = new Bundle();
-                                b.putString("package_id", package_type_id);
+                                b.putString("package_id", package_id);
                                 b.putString("category_id", category_id);
                                 b.putString("p_weight", p_weight);
                                 b.putString("p_width", p_width);
@@ -382,7 +382,7 @@ public class AddPackageDeliveryRequest extends Fragment implements ResponseListe
                                 b.putString("p_depth", p_depth);
 
                                 HomeSubActivity home = (HomeSubActivity) getActivity();
-                                home.openViewWithValue(Common.add_package_address_detail, package_type_id, category_id, p_weight, p_width, p_height, p_depth);
+                                home.openViewWithValue(Common.add_package_address_detail, package_id, category_id, p_weight, p_width, p_height, p_depth);
 
                                 Toast.makeText(getActivity(), jsonObject.getString("message").toString(), Toast.LENGTH_SHORT).show();
                             } else {

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import co.obdevex.runnerz.HomeActivity;
+import co.obdevex.runnerz.HomeSubActivity;
 import co.obdevex.runnerz.HttpConnection;
 import co.obdevex.runnerz.LoadingDialog;
 import co.obdevex.runnerz.Model.OffersAndCouponsModel;
@@ -101,7 +102,7 @@ public class Map_Fragment_with_Back extends Fragment implements
     LatLng destitationLatLng;
     TextView locationMarkertext, mLocationAddress, dropAddress, markerETA_Tv,
             est_time_as_message, requst_for_ride, spinner_seat, getlist_paymentmood_tv,
-            fare_amt_tv, fare_estimate_tv;
+            fare_amt_tv, fare_estimate_tv, ridelaterTv;
     Handler handler = new Handler();
     private GoogleApiClient mGoogleApiClient;
     private LatLng mCenterLatLong;
@@ -191,6 +192,10 @@ public class Map_Fragment_with_Back extends Fragment implements
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         Prefs.getInstance().loadPrefs(getActivity());
+        if (Prefs.getInstance().vehicleId.equals("")) {
+            Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.example/web_services/utility/vehicle_types",
+                    new ArrayList<NameValuePair>(), this, 18, getActivity());
+        }
         buildGoogleApiClient();
 
         // Destination search with Google Places autocomplete
@@ -206,6 +211,14 @@ public class Map_Fragment_with_Back extends Fragment implements
                 } catch (GooglePlayServicesNotAvailableException e) {
                 }
 
+            }
+        });
+
+        ridelaterTv = (TextView) view.findViewById(R.id.ridelaterTv);
+        ridelaterTv.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((HomeSubActivity) getActivity()).openViewWithValue(Common.fr_ride_later, package_id, category_id, p_weight, p_width, p_height, p_depth);
             }
         });
 
@@ -448,7 +461,7 @@ public class Map_Fragment_with_Back extends Fragment implements
 
                 postData.add(new BasicNameValuePair("vehicle_id", Prefs.getInstance().vehicleId));
                 postData.add(new BasicNameValuePair("payment_method", paymentMode));
-                postData.add(new BasicNameValuePair("seat", Prefs.getInstance().maxSeat));
+                postData.add(new BasicNameValuePair("seat", spinner_seat.getText().toString()));
                 postData.add(new BasicNameValuePair("ride_for", rideMode));
                 postData.add(new BasicNameValuePair("coupon_code", Prefs.getInstance().coupons));
                 postData.add(new BasicNameValuePair("action", "request_ride"));
@@ -569,6 +582,8 @@ public class Map_Fragment_with_Back extends Fragment implements
 
 
 
+        if (getArguments() == null)
+            return view;
         package_id = getArguments().getString("package_id");
         category_id = getArguments().getString("category_id");
 
@@ -612,6 +627,7 @@ public class Map_Fragment_with_Back extends Fragment implements
                         + place.getAddress() + place.getPhoneNumber());
 
                 destitationLatLng = place.getLatLng();
+                Prefs.getInstance().destinationAddress = place.getName() + ",\n" + place.getAddress();
 
                 if (!place.getAddress().equals("")) {
                     dropAddress.setText(place.getName() + ",\n"
@@ -801,6 +817,12 @@ public class Map_Fragment_with_Back extends Fragment implements
         // check if map is created successfully or not
         if (mMap != null) {
             mMap.getUiSettings().setZoomControlsEnabled(false);
+            if (Prefs.getInstance().sourceLat.equals("")) {
+                Prefs.getInstance().sourceLat = String.valueOf(location.getLatitude());
+                Prefs.getInstance().sourceLng = String.valueOf(location.getLongitude());
+                Prefs.getInstance().sourceAddress = location.getLatitude() + ", " + location.getLongitude();
+                Prefs.getInstance().savePrefs2(getActivity());
+            }
             mCenterLatLong = new LatLng(Double.parseDouble(Prefs.getInstance().sourceLat), Double.parseDouble(Prefs.getInstance().sourceLng));
 
 
@@ -1155,6 +1177,16 @@ public class Map_Fragment_with_Back extends Fragment implements
 
                         }
 
+                        if (responseId == 18) {
+                            try {
+                                JSONObject vehicle = new JSONObject(responseObj.getData()).getJSONArray("res").getJSONObject(0);
+                                Prefs.getInstance().vehicleId = vehicle.getString("id");
+                                Prefs.getInstance().maxSeat = vehicle.getString("seat");
+                                Prefs.getInstance().savePrefs2(getActivity());
+                            } catch (JSONException e) {
+                            }
+                        }
+
                         if (responseId == 11) {
 
                             try {
@@ -1162,6 +1194,11 @@ public class Map_Fragment_with_Back extends Fragment implements
                                 hideProgressDialog();
                                 Log.i("jsonObject isSucccc 22 ", jsonObject.toString());
                                 if (jsonObject.getString("success").toString().equalsIgnoreCase("true")) {
+                                    JSONObject rates = jsonObject.getJSONObject("res");
+                                    Prefs.getInstance().etaTime = rates.getString("estimate_time");
+                                    Prefs.getInstance().baseFare = rates.getString("base_fare_price");
+                                    Prefs.getInstance().base_fare_km = rates.getString("base_fare_km");
+                                    Prefs.getInstance().after_base_fare_price = rates.getString("after_base_fare_price");
                                     if (fare_layout.getVisibility() == View.VISIBLE) {
                                         JSONObject jsonObjectres = new JSONObject();
                                         jsonObjectres = jsonObject.getJSONObject("res");

@@ -369,7 +369,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 just_go_omar.setText((arrayList_Vehicle.get(i)).getName());
-                vehicleids = (arrayList_Vehicle.get(i)).getId();
+                keepVehicle(arrayList_Vehicle.get(i));
                 if (!Prefs.getInstance().destinationLat.equalsIgnoreCase("") && !Prefs.getInstance().destinationLng.equalsIgnoreCase("") && !Prefs.getInstance().sourceLat.equalsIgnoreCase("") && !Prefs.getInstance().sourceLng.equalsIgnoreCase("")) {
                     getFareEstimate(vehicleids);
                 }
@@ -570,7 +570,8 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
                         hideProgressDialog();
                         Log.i("jsonObject isSucccc 22 ", jsonObject.toString());
                         if (jsonObject.getString("success").toString().equalsIgnoreCase("true")) {
-                            jsonObject.getJSONObject("res").getString("estimate_time");
+                            Prefs.getInstance().etaTime = jsonObject.getJSONObject("res").getString("estimate_time");
+                            Prefs.getInstance().savePrefs2(getActivity());
                             totalfare = jsonObject.getJSONObject("res").getString("total_price");
                             if (!totalfare.equalsIgnoreCase("")) {
                                 fare_tv1.setVisibility(View.GONE);
@@ -626,12 +627,18 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
             }
             String firstcar = "  " + arrayList_Vehicle.get(0).getName();
             just_go_omar.setText(firstcar);
-            vehicleids = arrayList_Vehicle.get(0).getId();
+            keepVehicle(arrayList_Vehicle.get(0));
         } catch (JSONException e) {
         }
 
     }
 
+    void keepVehicle(Model_VehicleType vehicle) {
+        vehicleids = vehicle.getId();
+        Prefs.getInstance().vehicleId = vehicleids;
+        Prefs.getInstance().maxSeat = vehicle.seat;
+        Prefs.getInstance().savePrefs2(getActivity());
+    }
 
     public void showAlertScheduleRide() {
 
