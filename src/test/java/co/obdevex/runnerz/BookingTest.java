@@ -256,8 +256,11 @@ public class BookingTest {
     }
 
     @Test
-    public void paymentModeCouponsApplyOneAndRefuseAUsedOne() throws Exception {
+    public void bookNowFromTheDrawerThenPaymentModeCouponsApplyOneAndRefuseAUsedOne() throws Exception {
         HomeActivity home = Ui.home();
+        home.getWindow().getDecorView().findViewWithTag(Common.map_Fragment).performClick();
+        Ui.waitFor("book now at the fix", () -> home.findViewById(R.id.Address) != null
+                && text(home.getWindow().getDecorView(), R.id.Address).equals("40.7128, -74.006"));
         backend("member/request_ride", "user_id=1&latitude=40.7128&longitude=-74.006&pickup_location=Home&drop_location=Work"
                 + "&dlatitude=40.7484&dlongitude=-73.9857&vehicle_id=1&payment_method=CASH&seat=1&ride_for=0&coupon_code=WELCOME20");
         home.openSubActivity(Common.fr_paymentMode);
