@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,21 +56,25 @@ public class BookingTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     private static void type(View root, int id, String value) {
         ((EditText) root.findViewById(id)).setText(value);
     }
 
-    /** Taps the field and waits for the dialog it opens. */
-    private static Dialog dialogOf(View field) {
-        Dialog before = ShadowDialog.getLatestDialog();
+    /** Taps the field and waits for the dialog it opens, the one showing that view. */
+    private static Dialog dialogOf(View field, int shows) {
         field.performClick();
-        Ui.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Ui.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(shows) != null);
         return ShadowDialog.getLatestDialog();
     }
 
     /** Taps the field and picks a row of the list its dialog shows, after typing the filter if any. */
     private static void pick(View field, int list, String filter, int position) {
-        Dialog dialog = dialogOf(field);
+        Dialog dialog = dialogOf(field, list);
         ListView rows = dialog.findViewById(list);
         if (filter != null) {
             ((EditText) dialog.findViewById(R.id.edittext)).setText(filter);
@@ -100,7 +103,7 @@ public class BookingTest {
                 bitmap.setPixel(x, y, noisy ? 0xFF000000 | random.nextInt() : 0xFF795548);
             }
         }
-        dialogOf(form.findViewById(R.id.tv_image_choose));
+        click(form, R.id.tv_image_choose);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         answer(new Intent().putExtra("data", bitmap));
         Ui.waitFor("the upload", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("upload-")));
@@ -121,7 +124,6 @@ public class BookingTest {
     /** From the home screen's Add package: fills the form, with photos when asked, and submits it. */
     private View addPackage(boolean photos) {
         HomeActivity home = Ui.home();
-        Settings.Secure.putString(home.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Ui.waitFor("my packages", () -> home.findViewById(R.id.ll_add_package) != null);
         home.findViewById(R.id.ll_add_package).performClick();
         sub = Ui.next(home, HomeSubActivity.class);
@@ -213,11 +215,9 @@ public class BookingTest {
         click(book, R.id.seat_list_layout);
         ListView seats = book.findViewById(R.id.seat_listview);
         seats.performItemClick(seats.getAdapter().getView(1, null, seats), 1, 1);
-        assertEquals("$ 5.00 for first 2KM", text(dialogOf(book.findViewById(R.id.fare_estimate_tv)).findViewById(android.R.id.content), R.id.base_fare));
+        assertEquals("$ 5.00 for first 2KM", text(dialogOf(book.findViewById(R.id.fare_estimate_tv), R.id.base_fare), R.id.base_fare));
 
-        click(book, R.id.requst_for_ride);
-        Ui.waitFor("the booked ride", () -> ShadowDialog.getLatestDialog().findViewById(R.id.fare) != null);
-        assertEquals("Your Runnerz Fare is  $ 9.05", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fare)).getText().toString());
+        assertEquals("Your Runnerz Fare is  $ 9.05", text(dialogOf(book.findViewById(R.id.requst_for_ride), R.id.fare), R.id.fare));
         JSONObject order = latestOrder("");
         assertEquals("1 Empire State Building,\n20 W 34th St 2 WELCOME20 7.24 1", order.getString("package_id") + " "
                 + order.getString("drop_location") + " " + order.getString("seat") + " " + order.getString("coupon_code")
@@ -238,16 +238,16 @@ public class BookingTest {
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        DatePickerDialog date = (DatePickerDialog) dialogOf(later.findViewById(R.id.ll_ride_later_date));
+        DatePickerDialog date = (DatePickerDialog) dialogOf(later.findViewById(R.id.ll_ride_later_date), android.R.id.button1);
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TimePickerDialog time = (TimePickerDialog) dialogOf(later.findViewById(R.id.ll_ride_later_time));
+        TimePickerDialog time = (TimePickerDialog) dialogOf(later.findViewById(R.id.ll_ride_later_time), android.R.id.button1);
         time.updateTime(10, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(later.findViewById(R.id.tv_vehicle_type), R.id.car_type_listview, null, 1);
         assertEquals("2 1", Prefs.getInstance().vehicleId + " " + Prefs.getInstance().maxSeat);
         click(later, R.id.just_go_omar_btn);
-        click(dialogOf(later.findViewById(R.id.meIcon)).findViewById(android.R.id.content), R.id.btn_ok);
+        dialogOf(later.findViewById(R.id.meIcon), R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
         alert("Your ride is booked for ");
 
         JSONObject order = latestOrder("&ride_type=later");
