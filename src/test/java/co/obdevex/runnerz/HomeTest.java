@@ -56,8 +56,8 @@ public class HomeTest {
         int entries = 0;
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
-            if (item.getTag() == null || item.getTag().equals(Common.map_Fragment)) {
-                continue; // map_Fragment: Map_Fragment_with_Back reads arguments the drawer does not give (issue 7)
+            if (item.getTag() == null) {
+                continue;
             }
             String tag = (String) item.getTag();
             item.performClick();
@@ -66,7 +66,7 @@ public class HomeTest {
             assertEquals(tag, Common.getInstance().currentFragmentName);
             entries++;
         }
-        assertEquals(SCREENS.size() - 1, entries);
+        assertEquals(SCREENS.size(), entries);
     }
 
     @Test
