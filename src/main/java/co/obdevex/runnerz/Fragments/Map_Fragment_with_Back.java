@@ -582,8 +582,10 @@ public class Map_Fragment_with_Back extends Fragment implements
 
 
 
-        if (getArguments() == null)
+        if (getArguments() == null) {
+            ridelaterTv.setVisibility(View.GONE); // booking later takes the package that the arguments name
             return view;
+        }
         package_id = getArguments().getString("package_id");
         category_id = getArguments().getString("category_id");
 
