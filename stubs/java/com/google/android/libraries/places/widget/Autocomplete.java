@@ -1,12 +1,12 @@
 // Stand-in for the Places SDK's Autocomplete: the IntentBuilder makes an Intent for the picker stand-in
 // AutocompleteActivity (extras "mode": the mode's name, "place_fields": the field names asked for);
-// getPlaceFromIntent reads the picker's result Intent with the extra keys documented in AutocompleteActivity.
+// getPlaceFromIntent reads the picker's result Intent as the old picker's PlaceAutocomplete does.
 package com.google.android.libraries.places.widget;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
@@ -37,25 +37,10 @@ public final class Autocomplete {
         }
     }
 
-    /**
-     * The place in a picker result Intent; missing name, address or id read as "", a missing latitude/longitude
-     * as a null LatLng. Null for a null Intent.
-     */
+    /** The place in a picker result Intent, read as the old picker's stand-in reads it; null for a null Intent. */
     public static Place getPlaceFromIntent(Intent intent) {
-        if (intent == null) return null;
-        LatLng latLng = null;
-        if (intent.hasExtra(AutocompleteActivity.EXTRA_LAT) && intent.hasExtra(AutocompleteActivity.EXTRA_LNG)) {
-            latLng = new LatLng(intent.getDoubleExtra(AutocompleteActivity.EXTRA_LAT, 0),
-                    intent.getDoubleExtra(AutocompleteActivity.EXTRA_LNG, 0));
-        }
-        return new Place(text(intent, AutocompleteActivity.EXTRA_ID),
-                text(intent, AutocompleteActivity.EXTRA_NAME),
-                text(intent, AutocompleteActivity.EXTRA_ADDRESS),
-                latLng);
-    }
-
-    private static String text(Intent intent, String key) {
-        String value = intent.getStringExtra(key);
-        return value != null ? value : "";
+        com.google.android.gms.location.places.Place picked = PlaceAutocomplete.getPlace(null, intent);
+        if (picked == null) return null;
+        return new Place(picked.getId(), picked.getName(), picked.getAddress(), picked.getLatLng());
     }
 }
