@@ -527,11 +527,7 @@ public class LoginPage extends Activity implements ResponseListener {
 					} else {
 						if (jsonObject.getString("success").equalsIgnoreCase("true")) {
 							Toast.makeText(LoginPage.this, "" + jsonObject.getString("message"), Toast.LENGTH_LONG).show();
-							Prefs.getInstance().user_id = user_id;
-							Prefs.getInstance().savePrefs(LoginPage.this);
-							Intent intent = new Intent(LoginPage.this, HomeActivity.class);
-							startActivity(intent);
-							LoginPage.this.finish();
+							send_data();
 						} else {
 							if(jsonObject.has("error")) {
 								Common.getInstance().showAlert(LoginPage.this, jsonObject.getString("error"));

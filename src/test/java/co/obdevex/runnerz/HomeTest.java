@@ -147,7 +147,7 @@ public class HomeTest {
         Ui.waitFor("the about page", () -> text(home, R.id.infotv).startsWith("Runnerz picks up your packages"));
     }
 
-    private static void logOut(Activity from) {
+    static void logOut(Activity from) {
         from.findViewById(R.id.logout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to logout?", message(confirm));
@@ -167,7 +167,7 @@ public class HomeTest {
     }
 
     /** Opens a drawer screen as NavigationDrawerFragment does, and waits for its requests to be answered. */
-    private static void open(HomeActivity home, String name) {
+    static void open(HomeActivity home, String name) {
         View item = new View(home);
         item.setTag(name);
         home.selectFrag(item);
@@ -210,7 +210,7 @@ public class HomeTest {
         ((EditText) a.findViewById(id)).setText(value);
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 

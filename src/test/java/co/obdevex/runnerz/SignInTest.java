@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.obdevex.runnerz.library.Common;
 import co.obdevex.runnerz.library.Prefs;
 
 import org.junit.Test;
@@ -81,10 +82,22 @@ public class SignInTest {
         Ui.waitFor("sign-up to finish", signup::isFinishing);
 
         login = Ui.typeLogin("sam@runnerz.test", "secret456");
-        Dialog code = codeDialog(login);
-        code.findViewById(R.id.tv_veryfy_otp).performClick();
-        Ui.next(login, HomeActivity.class);
+        codeDialog(login).findViewById(R.id.tv_veryfy_otp).performClick();
+        HomeActivity home = Ui.next(login, HomeActivity.class);
         assertEquals("3", Prefs.getInstance().user_id);
+        HomeTest.open(home, Common.fr_profile);
+        assertEquals("SAM SENDER", HomeTest.text(home, R.id.ridername_tv));
+        assertEquals("5550100009", HomeTest.text(home, R.id.mobile_num));
+
+        HomeTest.logOut(home);
+        ShadowAlertDialog.reset();
+        login = Ui.typeLogin("newrider@runnerz.test", "secret123");
+        codeDialog(login).findViewById(R.id.tv_veryfy_otp).performClick();
+        home = Ui.next(login, HomeActivity.class);
+        assertEquals("2", Prefs.getInstance().user_id);
+        HomeTest.open(home, Common.fr_profile);
+        assertEquals("NICK NEWRIDER", HomeTest.text(home, R.id.ridername_tv));
+        assertEquals("5550100002", HomeTest.text(home, R.id.mobile_num));
     }
 
     @Test
