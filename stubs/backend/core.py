@@ -12,7 +12,7 @@ import zlib
 HERE = os.path.dirname(os.path.abspath(__file__))
 
 # Base of the URLs this server hands out for files it serves (/uploads/<name>, /profile_pics/<name>).
-BASE_URL = "http://api.example"
+BASE_URL = "https://api.example"
 
 ROUTES = {}                     # "group/name" -> handler(params, files) -> dict
 db = {}                         # the data: seed.json + seed_<area>.json, changed by the handlers

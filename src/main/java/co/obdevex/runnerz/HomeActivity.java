@@ -141,7 +141,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
     }
     public void getNotificationCount(){
         showProgressDialog();
-        String url = "http://app-server.example/web_services/member/push_notification_count";
+        String url = "https://app-server.example/web_services/member/push_notification_count";
         ArrayList nameValuePairs = new ArrayList();
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         Log.i("NavigationDrawerFragmen", "getNotificationCount url = " + url + nameValuePairs);

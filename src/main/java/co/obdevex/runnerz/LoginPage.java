@@ -253,7 +253,7 @@ public class LoginPage extends Activity implements ResponseListener {
 		postData.add(new BasicNameValuePair("app_id", Common.getSecureID(LoginPage.this)));
 		postData.add(new BasicNameValuePair("app_type","android"));
 		postData.add(new BasicNameValuePair("user_country",user_country));
-		String url = "http://api.backend.example/web_services/user/login";
+		String url = "https://api.backend.example/web_services/user/login";
 		Common.getInstance().connectionRequest.sendPostRequestToServer(url, postData, LoginPage.this, 1, this);
 	}
 
@@ -264,7 +264,7 @@ public class LoginPage extends Activity implements ResponseListener {
 		ArrayList<NameValuePair> postData = new ArrayList<NameValuePair>();
 		postData.add(new BasicNameValuePair("email", emailadd));
 		postData.add(new BasicNameValuePair("action", "forgot_password"));
-		String url = "http://api.backend.example/web_services/user/forgotten_password";
+		String url = "https://api.backend.example/web_services/user/forgotten_password";
 		Common.getInstance().connectionRequest.sendPostRequestToServer(url, postData, LoginPage.this,
 				5, this);
 	}
@@ -506,7 +506,7 @@ public class LoginPage extends Activity implements ResponseListener {
 
 
 		loadingDialog.show();
-		final String URL = "http://api.backend.example/web_services/user/register_verify";
+		final String URL = "https://api.backend.example/web_services/user/register_verify";
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 
 		StringRequest request = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
@@ -593,7 +593,7 @@ public class LoginPage extends Activity implements ResponseListener {
 
 
 		loadingDialog.show();
-		final String URL = "http://api.backend.example/web_services/user/send_verification";
+		final String URL = "https://api.backend.example/web_services/user/send_verification";
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 
 		StringRequest request = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {

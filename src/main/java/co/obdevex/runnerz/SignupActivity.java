@@ -93,7 +93,7 @@ public class SignupActivity extends AppCompatActivity implements ResponseListene
         postData.add(new BasicNameValuePair("email", email));
         postData.add(new BasicNameValuePair("mobile", mobile));
         postData.add(new BasicNameValuePair("password", password));
-        String url = "http://api.backend.example/web_services/user/register";
+        String url = "https://api.backend.example/web_services/user/register";
         Common.getInstance().connectionRequest.sendPostRequestToServer(url, postData, SignupActivity.this, SIGNUP, this);
     }
 

@@ -224,7 +224,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
         nameValuePairs2.add(new BasicNameValuePair("star", result));
         nameValuePairs2.add(new BasicNameValuePair("action", "rate_the_driver"));
         Common common = Common.getInstance();
-        common.connectionRequest.sendPostRequestToServer("http://rides.example/web_services/member/rate_the_driver", nameValuePairs2,
+        common.connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/rate_the_driver", nameValuePairs2,
                 this, 17, mContext);
     }
 
@@ -406,7 +406,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                     String orderId=feedItemList.get(position).order_id;
 
                     list.clear();
-                    Download_Uri = Uri.parse("http://rides.example/web_services/driver/invoice_download?user_id=" + Prefs.getInstance().user_id +
+                    Download_Uri = Uri.parse("https://rides.example/web_services/driver/invoice_download?user_id=" + Prefs.getInstance().user_id +
                             "&order_id=" + feedItemList.get(position).order_id);
 
                     DownloadManager.Request request = new DownloadManager.Request(Download_Uri);

@@ -284,7 +284,7 @@ public class RideHistoryCompleted_Adapter extends RecyclerView.Adapter<RideHisto
 			postParameters.add(new BasicNameValuePair("description", description));
 			postParameters.add(new BasicNameValuePair("action", "rate_the_driver"));
 
-			Common.getInstance().connectionRequest.sendPostRequestToServer("http://rideapp.example/web_services/member/rate_the_driver",
+			Common.getInstance().connectionRequest.sendPostRequestToServer("https://rideapp.example/web_services/member/rate_the_driver",
 					postParameters, this, 17, mContext);
 		}
 

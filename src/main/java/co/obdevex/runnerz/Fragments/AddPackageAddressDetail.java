@@ -120,7 +120,7 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
                 loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 loadingDialog.show();
 
-                Common.getInstance().connectionRequest.sendGetRequestToServer("http://service.example/web_services/utility/country", AddPackageAddressDetail.this, 20, getActivity());
+                Common.getInstance().connectionRequest.sendGetRequestToServer("https://service.example/web_services/utility/country", AddPackageAddressDetail.this, 20, getActivity());
             }
         });
 
@@ -141,7 +141,7 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
 
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("country", country.getTag().toString()));
-                    Common.getInstance().connectionRequest.sendPostRequestToServer("http://service.example/web_services/utility/state", params, AddPackageAddressDetail.this, 21, getActivity());
+                    Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/utility/state", params, AddPackageAddressDetail.this, 21, getActivity());
                 }
             }
         });
@@ -164,7 +164,7 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
 
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("state", state.getTag().toString()));
-                    Common.getInstance().connectionRequest.sendPostRequestToServer("http://service.example/web_services/utility/city", params, AddPackageAddressDetail.this, 22, getActivity());
+                    Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/utility/city", params, AddPackageAddressDetail.this, 22, getActivity());
                 }
 
             }
@@ -226,7 +226,7 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
         showProgressDialog();
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        StringRequest request = new StringRequest(Request.Method.POST, "http://service.example/web_services/member/add_a_package",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://service.example/web_services/member/add_a_package",
                 new Response.Listener<String>() {
                     JSONObject json;
 

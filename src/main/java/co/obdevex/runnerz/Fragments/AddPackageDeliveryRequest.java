@@ -355,7 +355,7 @@ public class AddPackageDeliveryRequest extends Fragment implements ResponseListe
     public void sendPackageDeliveryReq() {
         loadingDialog.show();
         RequestQueue queue = Volley.newRequestQueue(getActivity());
-        String url = "http://api.delivery.example/web_services/member/add_a_package";
+        String url = "https://api.delivery.example/web_services/member/add_a_package";
         StringRequest stringrequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -455,7 +455,7 @@ public class AddPackageDeliveryRequest extends Fragment implements ResponseListe
         params.add(new BasicNameValuePair("new_password", new_password));
         params.add(new BasicNameValuePair("confirm_password", con_password));
         params.add(new BasicNameValuePair("action", "changepassword"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.delivery.example/web_services/member/changepassword", params, AddPackageDeliveryRequest.this, 6, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.delivery.example/web_services/member/changepassword", params, AddPackageDeliveryRequest.this, 6, getActivity());
     }
 
     @Override
@@ -564,7 +564,7 @@ public class AddPackageDeliveryRequest extends Fragment implements ResponseListe
     public void toServerImage(Context context,String path) {
         try {
             String uploadId = UUID.randomUUID().toString();
-            new MultipartUploadRequest(context, uploadId, "http://api.delivery.example/web_services/member/add_package_image")
+            new MultipartUploadRequest(context, uploadId, "https://api.delivery.example/web_services/member/add_package_image")
                     .addFileToUpload(path, "package_image")
                     .addParameter("user_id", Prefs.getInstance().user_id)
                     .addParameter("unique_id", "" + UNIQUE_ID)

@@ -152,9 +152,9 @@ public class AllWalletHistory extends Fragment implements ResponseListener {
         params.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         params.add(new BasicNameValuePair("from_date", datestr));
         params.add(new BasicNameValuePair("type", "none"));
-        Log.i("AllWalletHistory", "getWalletHistory url = http://service.example/web_services/member/wallet" + params);
+        Log.i("AllWalletHistory", "getWalletHistory url = https://service.example/web_services/member/wallet" + params);
 
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://service.example/web_services/member/wallet", params, this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/member/wallet", params, this, 16, getActivity());
 
     }
     public void getWalletHistory2() {
@@ -166,9 +166,9 @@ public class AllWalletHistory extends Fragment implements ResponseListener {
         params.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         params.add(new BasicNameValuePair("from_date", datestr));
         params.add(new BasicNameValuePair("type", "none"));
-        Log.i("AllWalletHistory", "getWalletHistory2 url = http://service.example/web_services/member/wallet" + params);
+        Log.i("AllWalletHistory", "getWalletHistory2 url = https://service.example/web_services/member/wallet" + params);
 
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://service.example/web_services/member/wallet", params, this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/member/wallet", params, this, 16, getActivity());
     }
     public static String getDate() {
         Time today = new Time(Time.getCurrentTimezone());

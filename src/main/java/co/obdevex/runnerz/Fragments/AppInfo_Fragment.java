@@ -36,7 +36,7 @@ public class AppInfo_Fragment extends Fragment implements ResponseListener {
         infoAppTextview.setMovementMethod(new ScrollingMovementMethod());
 
         showProgressDialog();
-        Common.getInstance().connectionRequest.sendGetRequestToServer("http://service.example/web_services/pages/aboutus", AppInfo_Fragment.this, 14, getActivity());
+        Common.getInstance().connectionRequest.sendGetRequestToServer("https://service.example/web_services/pages/aboutus", AppInfo_Fragment.this, 14, getActivity());
         return view;
     }
 

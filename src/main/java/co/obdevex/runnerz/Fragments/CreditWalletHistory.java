@@ -138,7 +138,7 @@ public class CreditWalletHistory extends Fragment implements ResponseListener {
         nameValuePairs.add(new BasicNameValuePair("from_date",""));
         nameValuePairs.add(new BasicNameValuePair("type","cr"));
         //type=dr(debit)/cr(credit)
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.service.example/web_services/member/wallet",nameValuePairs, CreditWalletHistory.this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.service.example/web_services/member/wallet",nameValuePairs, CreditWalletHistory.this, 16, getActivity());
     }
 
     public void getWalletHistory2() {
@@ -147,7 +147,7 @@ public class CreditWalletHistory extends Fragment implements ResponseListener {
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("from_date",datestr));
         nameValuePairs.add(new BasicNameValuePair("type","cr"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.service.example/web_services/member/wallet",nameValuePairs, CreditWalletHistory.this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.service.example/web_services/member/wallet",nameValuePairs, CreditWalletHistory.this, 16, getActivity());
     }
 
     public static String getDate() {

@@ -126,7 +126,7 @@ public class DLogFragment extends Fragment implements ResponseListener {
         final java.util.ArrayList<NameValuePair> nameValuePairs = new java.util.ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("action", "discussion_log"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.service.example/web_services/member/discussion_log",nameValuePairs, DLogFragment.this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.service.example/web_services/member/discussion_log",nameValuePairs, DLogFragment.this, 16, getActivity());
     }
 
     @Override

@@ -141,7 +141,7 @@ public class DebitWalletHistory extends Fragment implements ResponseListener {
         nameValuePairs.add(new BasicNameValuePair("from_date",""));
         nameValuePairs.add(new BasicNameValuePair("type","dr"));
         //type=dr(debit)/cr(credit)
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.service.example/web_services/member/wallet",nameValuePairs, DebitWalletHistory.this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.service.example/web_services/member/wallet",nameValuePairs, DebitWalletHistory.this, 16, getActivity());
     }
 
     public void getWalletHistory2() {
@@ -150,7 +150,7 @@ public class DebitWalletHistory extends Fragment implements ResponseListener {
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("from_date",datestr));
         nameValuePairs.add(new BasicNameValuePair("type","dr"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.service.example/web_services/member/wallet",nameValuePairs, DebitWalletHistory.this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.service.example/web_services/member/wallet",nameValuePairs, DebitWalletHistory.this, 16, getActivity());
     }
 
 

@@ -93,7 +93,7 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
             nameValuePairList.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id ));
 
             Common.getInstance().connectionRequest.sendPostRequestToServer(
-                    "http://backend.example/web_services/member/emergency_contacts",nameValuePairList,Emergency_contact_Add_fr.this,27,getActivity());
+                    "https://backend.example/web_services/member/emergency_contacts",nameValuePairList,Emergency_contact_Add_fr.this,27,getActivity());
 
         }catch(Exception e){
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
             nameValuePairList.add(new BasicNameValuePair("action", "delete_emergency_contacts" ));
 
             Common.getInstance().connectionRequest.sendPostRequestToServer(
-                    "http://backend.example/web_services/member/delete_emergency_contacts",nameValuePairList,Emergency_contact_Add_fr.this,28,getActivity());
+                    "https://backend.example/web_services/member/delete_emergency_contacts",nameValuePairList,Emergency_contact_Add_fr.this,28,getActivity());
 
         }catch(Exception e){
             e.printStackTrace();

@@ -133,7 +133,7 @@ public class Fr_invoice extends Fragment implements ResponseListener {
                 if (isStoragePermissionGranted()) {
 
                     list.clear();
-                    Download_Uri = Uri.parse("http://service.example/web_services/driver/invoice_download?user_id=" +
+                    Download_Uri = Uri.parse("https://service.example/web_services/driver/invoice_download?user_id=" +
                             Prefs.getInstance().user_id + "&order_id="+Prefs.getInstance().orderId);
                     DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
 
@@ -264,7 +264,7 @@ public class Fr_invoice extends Fragment implements ResponseListener {
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("order_id", Prefs.getInstance().orderId));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://service.example/web_services/member/print_invoice", nameValuePairs, this, 30, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/member/print_invoice", nameValuePairs, this, 30, getActivity());
 
     }
 

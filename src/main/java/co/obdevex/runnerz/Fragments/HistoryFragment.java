@@ -98,7 +98,7 @@ public class HistoryFragment extends Fragment implements ResponseListener {
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("ride_status", "closed"));
         nameValuePairs.add(new BasicNameValuePair("action", "orders"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://service.example/web_services/member/orders", nameValuePairs, this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/member/orders", nameValuePairs, this, 16, getActivity());
     }
 
     public boolean isStoragePermissionGranted() {

@@ -193,7 +193,7 @@ public class Map_Fragment_with_Back extends Fragment implements
         mapFragment.getMapAsync(this);
         Prefs.getInstance().loadPrefs(getActivity());
         if (Prefs.getInstance().vehicleId.equals("")) {
-            Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.example/web_services/utility/vehicle_types",
+            Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/utility/vehicle_types",
                     new ArrayList<NameValuePair>(), this, 18, getActivity());
         }
         buildGoogleApiClient();
@@ -288,7 +288,7 @@ public class Map_Fragment_with_Back extends Fragment implements
                     postData.add(new BasicNameValuePair("from_date", ""));
                     postData.add(new BasicNameValuePair("type", "none"));
                     Common.getInstance().connectionRequest
-                            .sendPostRequestToServer("http://api.example/web_services/member/wallet", postData,
+                            .sendPostRequestToServer("https://api.example/web_services/member/wallet", postData,
                                     Map_Fragment_with_Back.this, 12, getActivity());
                 }
 
@@ -466,10 +466,10 @@ public class Map_Fragment_with_Back extends Fragment implements
                 postData.add(new BasicNameValuePair("coupon_code", Prefs.getInstance().coupons));
                 postData.add(new BasicNameValuePair("action", "request_ride"));
                 Common.getInstance().connectionRequest
-                        .sendPostRequestToServer("http://api.example/web_services/member/request_ride", postData,
+                        .sendPostRequestToServer("https://api.example/web_services/member/request_ride", postData,
                                 Map_Fragment_with_Back.this, 13, getActivity());
 
-                Log.i(TAG, "http://api.example/web_services/member/request_ride");
+                Log.i(TAG, "https://api.example/web_services/member/request_ride");
                 Log.i(TAG, postData.toString());
 
 
@@ -883,7 +883,7 @@ public class Map_Fragment_with_Back extends Fragment implements
 
 
         Log.i("CHECK", postData.toString());
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.example/web_services/member/estimate_fare",
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/estimate_fare",
                 postData, this, 11, getActivity());
 
     }
@@ -1391,7 +1391,7 @@ public class Map_Fragment_with_Back extends Fragment implements
         showProgressDialog();
         ArrayList<NameValuePair> postData = new ArrayList<>();
         postData.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.example/web_services/member/coupon",
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/coupon",
                 postData, this, 15, getActivity());
     }
 
@@ -1405,8 +1405,8 @@ public class Map_Fragment_with_Back extends Fragment implements
         postData.add(new BasicNameValuePair("coupon_code", code));
         postData.add(new BasicNameValuePair("order_id", ""));
         postData.add(new BasicNameValuePair("action", "apply_coupon"));
-        Log.i("Map_Fragment_with_Back", "apply_coupon url = http://api.example/web_services/member/apply_coupon" + postData);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.example/web_services/member/apply_coupon",
+        Log.i("Map_Fragment_with_Back", "apply_coupon url = https://api.example/web_services/member/apply_coupon" + postData);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/apply_coupon",
                 postData, this, 34, getActivity());
 
     }

@@ -64,7 +64,7 @@ public class  NotificationFragment extends Fragment implements ResponseListener 
         paramsList.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         paramsList.add(new BasicNameValuePair("action","notification"));
 
-        String url1="http://service.example/web_services/member/push_notifications";
+        String url1="https://service.example/web_services/member/push_notifications";
         Common.getInstance().connectionRequest.sendPostRequestToServer(url1,paramsList,this,31, getActivity());
     }
 
@@ -78,7 +78,7 @@ public class  NotificationFragment extends Fragment implements ResponseListener 
         paramsList.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         paramsList.add(new BasicNameValuePair("action","change_read_status"));
 
-        String url1="http://service.example/web_services/member/push_notification_change_read_status";
+        String url1="https://service.example/web_services/member/push_notification_change_read_status";
         Common.getInstance().connectionRequest.sendPostRequestToServer(url1,paramsList,this,44, getActivity());
     }
 

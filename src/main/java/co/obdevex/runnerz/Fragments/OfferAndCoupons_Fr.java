@@ -71,7 +71,7 @@ public class OfferAndCoupons_Fr extends Fragment implements ResponseListener{
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
 
-        String userPic="http://service.example/web_services/member/coupon";
+        String userPic="https://service.example/web_services/member/coupon";
         Log.i("OfferAndCoupons_Fr","getOfferData url = "+userPic+paramsList);
 
         Common.getInstance().connectionRequest.sendPostRequestToServer(userPic,paramsList,this,15, getActivity());

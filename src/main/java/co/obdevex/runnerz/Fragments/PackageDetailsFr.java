@@ -193,7 +193,7 @@ public class PackageDetailsFr extends Fragment implements ResponseListener{
             public void onClick(View view) {
                 if (isStoragePermissionGranted()) {
                     list.clear();
-                    Download_Uri = Uri.parse("http://api.example/web_services/driver/invoice_download?user_id=" + Prefs.getInstance().user_id + "&order_id=" + Prefs.getInstance().orderId);
+                    Download_Uri = Uri.parse("https://api.example/web_services/driver/invoice_download?user_id=" + Prefs.getInstance().user_id + "&order_id=" + Prefs.getInstance().orderId);
 
                     DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -327,8 +327,8 @@ public class PackageDetailsFr extends Fragment implements ResponseListener{
         alValues.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         alValues.add(new BasicNameValuePair("order_id", Prefs.getInstance().orderId));
 
-        Log.i("PackageDetails", "getPackageDetailsData url = http://api.example/web_services/member/print_invoice = " + alValues);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.example/web_services/member/print_invoice", alValues, PackageDetailsFr.this, 30, getActivity());
+        Log.i("PackageDetails", "getPackageDetailsData url = https://api.example/web_services/member/print_invoice = " + alValues);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/print_invoice", alValues, PackageDetailsFr.this, 30, getActivity());
     }
 
 

@@ -109,7 +109,7 @@ public class PaymentModeFragment extends Fragment implements ResponseListener {
                 nameValuePairs.add(new BasicNameValuePair("from_date", ""));
                 nameValuePairs.add(new BasicNameValuePair("type", "none"));
 
-                Common.getInstance().connectionRequest.sendPostRequestToServer("http://rides.example/web_services/member/wallet", nameValuePairs, PaymentModeFragment.this, 12, getActivity());
+                Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/wallet", nameValuePairs, PaymentModeFragment.this, 12, getActivity());
             }
         });
 

@@ -157,6 +157,6 @@ public class RatingReview_Fragment extends Fragment implements ResponseListener 
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("action", "rating_and_review"));
 
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://rides.example/web_services/member/rating_and_review", nameValuePairs, RatingReview_Fragment.this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/rating_and_review", nameValuePairs, RatingReview_Fragment.this, 16, getActivity());
     }
 }

@@ -156,6 +156,6 @@ public class RideCancel_Fragment extends Fragment implements ResponseListener {
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("action", "ride_canceled"));
 
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://rides.example/web_services/member/ride_canceled", nameValuePairs, RideCancel_Fragment.this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/ride_canceled", nameValuePairs, RideCancel_Fragment.this, 16, getActivity());
     }
 }

@@ -132,8 +132,8 @@ public class RideHistoryCompleted extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePair.add(new BasicNameValuePair("ride_status", "closed"));
         nameValuePair.add(new BasicNameValuePair("action", "orders"));
-        Log.i("RideHistoryCompleted", "Delivered order_Data url = http://app.example/web_services/member/orders" + nameValuePair);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://app.example/web_services/member/orders", nameValuePair, this, 16, getActivity());
+        Log.i("RideHistoryCompleted", "Delivered order_Data url = https://app.example/web_services/member/orders" + nameValuePair);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://app.example/web_services/member/orders", nameValuePair, this, 16, getActivity());
 
     }
 

@@ -126,7 +126,7 @@ public class RideHistoryLater extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("ride_type", "later"));
         nameValuePair.add(new BasicNameValuePair("action", "orders"));
 
-        Log.i("RideHistoryLater", "order_Data url = http://app.example/web_services/member/orders" + nameValuePair);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://app.example/web_services/member/orders", nameValuePair, this, 16, getActivity());
+        Log.i("RideHistoryLater", "order_Data url = https://app.example/web_services/member/orders" + nameValuePair);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://app.example/web_services/member/orders", nameValuePair, this, 16, getActivity());
     }
 }

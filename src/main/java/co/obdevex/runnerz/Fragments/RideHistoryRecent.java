@@ -161,8 +161,8 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
         params.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         params.add(new BasicNameValuePair("ride_status", "recent"));
         params.add(new BasicNameValuePair("action", "orders"));
-        Log.i("RideHistoryRecent", "Undelivered order_Data url = http://runnerz.example/web_services/member/orders" + params);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/orders", params, this, 16, getActivity());
+        Log.i("RideHistoryRecent", "Undelivered order_Data url = https://runnerz.example/web_services/member/orders" + params);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/orders", params, this, 16, getActivity());
     }
 
     public void update_drop_location(String order_id, String drop_location, String dlatitude, String dlongitude) {
@@ -174,7 +174,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
         params.add(new BasicNameValuePair("dlatitude", dlatitude));
         params.add(new BasicNameValuePair("dlongitude", dlongitude));
         params.add(new BasicNameValuePair("action", "update_drop_location"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/update_drop_location", params, this, 32, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/update_drop_location", params, this, 32, getActivity());
     }
 
     public void setRide_historyRecentData(JSONObject jsonObject, Context mContext, RecyclerView rv_list) {
@@ -494,7 +494,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
             params.add(new BasicNameValuePair("status", "cancel"));
             params.add(new BasicNameValuePair("reason_message", Other_Reasone));
             params.add(new BasicNameValuePair("action", "ride_cancel_request"));
-            Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/ride_cancel_request", params, this, 33, mContext);
+            Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/ride_cancel_request", params, this, 33, mContext);
         }
 
 
@@ -509,7 +509,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
             params.add(new BasicNameValuePair("action", "ride_cancel_list"));
-            Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/ride_cancel_list", params, this, 19, mContext);
+            Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/ride_cancel_list", params, this, 19, mContext);
         }
 
         @Override

@@ -415,8 +415,8 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
 
         nameValuePair.add(new BasicNameValuePair("ride_time", RideLaterDate + " " + ride_later_time.getText().toString()));
         nameValuePair.add(new BasicNameValuePair("action", "request_ride_later"));
-        Log.i(TAG, "sendRideLater url = http://rides.example/web_services/member/request_ride_later" + nameValuePair);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://rides.example/web_services/member/request_ride_later", nameValuePair, this, 25, getActivity());
+        Log.i(TAG, "sendRideLater url = https://rides.example/web_services/member/request_ride_later" + nameValuePair);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/request_ride_later", nameValuePair, this, 25, getActivity());
 
     }
 
@@ -433,8 +433,8 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("longitude", Prefs.getInstance().sourceLng));
 
         nameValuePair.add(new BasicNameValuePair("action", "pickup_location"));
-        Log.i(TAG, "sendPickupLocation url = http://rides.example/web_services/member/add_a_package" + nameValuePair);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://rides.example/web_services/member/add_a_package", nameValuePair, this, 42, getActivity());
+        Log.i(TAG, "sendPickupLocation url = https://rides.example/web_services/member/add_a_package" + nameValuePair);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/add_a_package", nameValuePair, this, 42, getActivity());
 
     }
 
@@ -452,8 +452,8 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("dlatitude", Prefs.getInstance().destinationLat));
         nameValuePair.add(new BasicNameValuePair("dlongitude", Prefs.getInstance().destinationLng));
         nameValuePair.add(new BasicNameValuePair("action", "drop_location"));
-        Log.i(TAG, "sendDropUpLocation url = http://rides.example/web_services/member/add_a_package" + nameValuePair);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://rides.example/web_services/member/add_a_package", nameValuePair, this, 43, getActivity());
+        Log.i(TAG, "sendDropUpLocation url = https://rides.example/web_services/member/add_a_package" + nameValuePair);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/add_a_package", nameValuePair, this, 43, getActivity());
 
     }
 
@@ -469,7 +469,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("vehicle_id", vehicle_id));
 
         Log.i("CHECK", nameValuePair.toString());
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://rides.example/web_services/member/estimate_fare", nameValuePair, this, 11, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/estimate_fare", nameValuePair, this, 11, getActivity());
     }
 
     @Override
@@ -594,7 +594,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
     public void reqVehicleType_data() {
         showProgressDialog();
         final ArrayList<NameValuePair> nameValuePair = new ArrayList<>();
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://rides.example/web_services/utility/vehicle_types", nameValuePair, this, 18, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/utility/vehicle_types", nameValuePair, this, 18, getActivity());
     }
 
     public void getVechileTypeDetails(JSONObject jsonObject) {

@@ -304,7 +304,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "discussion"));
         urlParameters.add(new BasicNameValuePair("message_id", message_id));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/discussion", urlParameters, this, 37, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/discussion", urlParameters, this, 37, getActivity());
     }
 
     public void getMessageID(){
@@ -312,7 +312,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         ArrayList<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "discussion_log"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/discussion_log", urlParameters, this, 38, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/discussion_log", urlParameters, this, 38, getActivity());
     }
 
     public void sendCloseIssue(){
@@ -321,7 +321,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "close_the_issue"));
         urlParameters.add(new BasicNameValuePair("message_id", message_id));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/close_the_issue", urlParameters, this, 36, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/close_the_issue", urlParameters, this, 36, getActivity());
     }
 
     public void sendReplyMessage(String reply){
@@ -332,7 +332,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         urlParameters.add(new BasicNameValuePair("message_id", message_id));
         urlParameters.add(new BasicNameValuePair("message", reply));
         Log.v("SupportDiscussionFrag", "sendReplyMessage =" + urlParameters);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/reply_message", urlParameters, this, 35, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/reply_message", urlParameters, this, 35, getActivity());
     }
 
 }

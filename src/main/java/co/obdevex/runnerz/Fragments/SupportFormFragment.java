@@ -179,7 +179,7 @@ public class SupportFormFragment extends Fragment implements ResponseListener {
         urlParameters.add(new BasicNameValuePair("company_name", input_comp_name.getText().toString()));
         urlParameters.add(new BasicNameValuePair("description", input_comment_discuss.getText().toString()));
 
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://runnerz.example/web_services/member/support", urlParameters, this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/support", urlParameters, this, 16, getActivity());
     }
 
     public void showAlertThanks() {

@@ -96,7 +96,7 @@ public class UpdateUserInfo extends Fragment implements ResponseListener {
         nameValuePairs.add(new BasicNameValuePair("name", name));
         nameValuePairs.add(new BasicNameValuePair("email", email));
         nameValuePairs.add(new BasicNameValuePair("mobile", mobile));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://api.backend.example/web_services/member/update_profile", nameValuePairs, UpdateUserInfo.this, UPDATE_ACCOUNT, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.backend.example/web_services/member/update_profile", nameValuePairs, UpdateUserInfo.this, UPDATE_ACCOUNT, getActivity());
     }
 
     @Override

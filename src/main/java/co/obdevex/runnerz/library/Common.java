@@ -88,7 +88,7 @@ public class Common {
     public static String offer_and_coupons = "offer_and_coupons";
     public static Common obj;
     public final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}" + "\\@" + "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}" + "(" + "\\." + "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25}" + ")+");
-    public static final String BASE_URLL = "http://api.example/web_services/";
+    public static final String BASE_URLL = "https://api.example/web_services/";
     private static final float MAX_ZOOM = 1.0F;
     private static final float MIN_ZOOM = 1.0F;
     private static final String TAG = "Touch";

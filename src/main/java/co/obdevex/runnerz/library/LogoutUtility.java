@@ -45,7 +45,7 @@ public class LogoutUtility implements ResponseListener {
         ArrayList<NameValuePair> param = new ArrayList<>();
         param.add(new BasicNameValuePair("app_id", Common.getSecureID(context)));
         param.add(new BasicNameValuePair("app_type", "android"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("http://service.example/web_services/user/logout", param, LogoutUtility.this, LOGOUT, context);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/user/logout", param, LogoutUtility.this, LOGOUT, context);
     }
 
     @Override
