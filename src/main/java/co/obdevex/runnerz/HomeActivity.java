@@ -129,6 +129,10 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
     protected void onResume() {
         super.onResume();
         getNotificationCount();
+        // My Packages goes into the container on the first resume; a later resume keeps the screen shown
+        if (fr_my_package != null) {
+            return;
+        }
         android.support.v4.app.FragmentManager fragmentManager1 = getSupportFragmentManager();
         Bundle bundle = new Bundle();
         bundle.putString("ride_tag", "Undelivered");

@@ -58,8 +58,8 @@ public class HomeSubActivity extends BaseActivity {
                 Log.i("Last Frag count", "" + fm.getBackStackEntryCount());
                 Log.e("BACK_COUNT", "" + getFragmentManager().getBackStackEntryCount());
                 Log.i("Last Frag............qq", "wwww=" + Common.getInstance().currentFragmentName);
-                // This guard counts only the framework back stack, but the branches below pop the
-                // support stack; the two managers keep separate stacks and separate counts.
+                // This guard counts only the framework back stack; the branches below go back as the
+                // device's back key does, which pops the support stack first.
                 if (fm.getBackStackEntryCount() > 0) {
                     Log.i("HomeSubActivity", "popping backstack");
                     // currentFragmentName must be non-null here, or equalsIgnoreCase throws. The
@@ -85,20 +85,21 @@ public class HomeSubActivity extends BaseActivity {
                         finish();
                     } else if (Common.getInstance().currentFragmentName.equalsIgnoreCase("add_package_address_detail")) {
                         Log.i("Last Frag", "3333");
-                        getSupportFragmentManager().popBackStackImmediate();
+                        onBackPressed();
                     } else if (Common.getInstance().currentFragmentName.equalsIgnoreCase("fr_ride_later")) {
                         Log.i("Last Frag", "4444");
-                        getSupportFragmentManager().popBackStackImmediate();
+                        onBackPressed();
                     } else if (Common.getInstance().currentFragmentName.equalsIgnoreCase("map_Fragment")) {
                         Log.i("Last Frag", "5555");
-                        getSupportFragmentManager().popBackStackImmediate();
+                        onBackPressed();
                     } else if (Common.getInstance().currentFragmentName.equalsIgnoreCase("map_fragment_with_back")) {
                         Log.i("Last Frag", "5555");
-                        getSupportFragmentManager().popBackStackImmediate();
+                        onBackPressed();
                     }
                     Log.i("Last Frag............qq", "0000" + Common.getInstance().currentFragmentName);
                 } else {
                     Log.i("HomeSubActivity", "nothing on backstack, calling super");
+                    finish();
                 }
             }
         });
@@ -267,10 +268,8 @@ public class HomeSubActivity extends BaseActivity {
             bundle.putString("p_height", p_height);
             bundle.putString("p_depth", p_depth);
             fragment.setArguments(bundle);
-            frgmCompatManager.beginTransaction().replace(R.id.secondcontainer, fragment, "A").commit();
-            // The support replace above has no back stack entry. The name is added to the
-            // framework transaction instead, and that transaction has no other operations.
-            fragmentTransaction.addToBackStack(Common.map_Fragment);
+            // The back stack entry goes with the support replace, so going back takes the map off
+            frgmCompatManager.beginTransaction().replace(R.id.secondcontainer, fragment, "A").addToBackStack(Common.map_Fragment).commit();
             Common.getInstance().currentFragmentName = Common.map_Fragment;
             fragmentTransaction.commit();
 
@@ -286,8 +285,7 @@ public class HomeSubActivity extends BaseActivity {
             bundle.putString("p_height", p_height);
             bundle.putString("p_depth", p_depth);
             fragment.setArguments(bundle);
-            frgmCompatManager.beginTransaction().replace(R.id.secondcontainer, fragment, "A").commit();
-            fragmentTransaction.addToBackStack(Common.fr_ride_later);
+            frgmCompatManager.beginTransaction().replace(R.id.secondcontainer, fragment, "A").addToBackStack(Common.fr_ride_later).commit();
             Common.getInstance().currentFragmentName = Common.fr_ride_later;
             fragmentTransaction.commit();
         } else if (fragName != null && fragName.equals(Common.map_fragment_with_back)) {
@@ -305,8 +303,7 @@ public class HomeSubActivity extends BaseActivity {
             bundle.putString("p_height", p_height);
             bundle.putString("p_depth", p_depth);
             map_fragment_with_back.setArguments(bundle);
-            frgmCompatManager.beginTransaction().replace(R.id.secondcontainer, map_fragment_with_back, "A").commit();
-            fragmentTransaction.addToBackStack(Common.map_fragment_with_back);
+            frgmCompatManager.beginTransaction().replace(R.id.secondcontainer, map_fragment_with_back, "A").addToBackStack(Common.map_fragment_with_back).commit();
             Common.getInstance().currentFragmentName = Common.map_fragment_with_back;
             fragmentTransaction.commit();
         }

@@ -86,8 +86,8 @@ public class HomeWithBackSubActivity extends BaseActivity{
 				Log.i("Last Frag count", "HomeWithBackSubActivity "+ fm.getBackStackEntryCount());
 				Log.e("BACK_COUNT", "" + getFragmentManager().getBackStackEntryCount());
 				Log.i("Last Frag............qq", "wwww=" + Common.getInstance().currentFragmentName);
-				// The guard counts the framework back stack, while most branches below pop the
-				// support back stack.
+				// The guard counts the framework back stack; most branches below go back as the
+				// device's back key does, which pops the support back stack first.
 				if(fm.getBackStackEntryCount() > 0){
 					Log.i("HomeWithBackSubActivity","popping backstack");
 					if(Common.getInstance().currentFragmentName.equalsIgnoreCase("fr_my_package")){
@@ -104,26 +104,27 @@ public class HomeWithBackSubActivity extends BaseActivity{
 					}
 					else if(Common.getInstance().currentFragmentName.equalsIgnoreCase("add_package_address_detail")){
 						Log.i("Last Frag", "3333");
-						getSupportFragmentManager().popBackStackImmediate();
+						onBackPressed();
 					}
 					else if(Common.getInstance().currentFragmentName.equalsIgnoreCase("fr_ride_later")){
 						Log.i("Last Frag", "4444");
-						getSupportFragmentManager().popBackStackImmediate();
+						onBackPressed();
 					}
 					else if(Common.getInstance().currentFragmentName.equalsIgnoreCase("map_Fragment")){
 						Log.i("Last Frag", "5555");
-						getSupportFragmentManager().popBackStackImmediate();
+						onBackPressed();
 					}
 					else if(Common.getInstance().currentFragmentName.equalsIgnoreCase("map_fragment_with_back")){
 						Log.i("Last Frag", "5555");
-						getSupportFragmentManager().popBackStackImmediate();
+						onBackPressed();
 
 					}
 					Log.i("Last Frag............qq", "0000"+ Common.getInstance().currentFragmentName);
 				}
 				else{
-					// With an empty framework back stack a click here only logs.
+					// With an empty framework back stack the screen was opened alone: it closes.
 					Log.i("HomeSubActivity","nothing on backstack, calling super");
+					finish();
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package co.obdevex.runnerz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -253,6 +254,17 @@ public class BookingTest {
         JSONObject order = latestOrder("&ride_type=later");
         assertEquals(String.format("1 Bike %tF 10:30:00 Empire State Building,\n20 W 34th St", day), order.getString("package_id") + " "
                 + order.getString("vehicle_type") + " " + order.getString("ride_later_date_time") + " " + order.getString("drop_location"));
+    }
+
+    @Test
+    public void headerBackGoesFromRideLaterToTheMapThenTheAddress() {
+        click(address(addPackage(false)).getView(), R.id.ridelaterTv);
+        Ui.waitFor("ride later", () -> sub.findViewById(R.id.just_go_omar) != null && text(screen(), R.id.just_go_omar).trim().equals("Car"));
+        click(screen(), R.id.back);
+        Ui.waitFor("the map again", () -> sub.getSupportFragmentManager().findFragmentByTag("A") instanceof Map_Fragment_with_Back);
+        click(screen(), R.id.back);
+        Ui.waitFor("the address again", () -> sub.getSupportFragmentManager().findFragmentByTag("A") == null);
+        assertTrue(sub.findViewById(R.id.input_address).isShown());
     }
 
     @Test

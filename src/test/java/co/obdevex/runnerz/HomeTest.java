@@ -97,6 +97,9 @@ public class HomeTest {
     public void profileShowsTheRiderAndEditingChangesIt() throws Exception {
         HomeActivity home = Ui.home();
         open(home, Common.fr_profile);
+        home.onResume();
+        settle();
+        assertEquals("a resume keeps the screen shown", "Rider_Profile_Fragment", screen(home));
         assertEquals("RITA RIDER", text(home, R.id.ridername_tv));
         assertEquals("5550100001", text(home, R.id.mobile_num));
         assertEquals("rider@runnerz.test", text(home, R.id.emailid_tv));

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
@@ -81,8 +82,12 @@ public class PackageDetailsTest {
 
     @Test
     public void historyRatingShowsUnderRatingsAndReviews() throws Exception {
+        row(drawer(Common.history), 2);
         View order = row(drawer(Common.history), 2);
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        assertEquals("no list listens before its download", 0, shadowOf(home.getApplication()).getReceiversForIntent(done).size());
         assertTrue(download(home, order).contains("(Invoice INV-1003)"));
+        assertEquals(1, shadowOf(home.getApplication()).getReceiversForIntent(done).size());
         order.findViewById(R.id.rl_rate_driver).performClick();
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(3);

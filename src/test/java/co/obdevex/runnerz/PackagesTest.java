@@ -90,6 +90,8 @@ public class PackagesTest {
         HomeSubActivity enRoute = Ui.next(home, HomeSubActivity.class);
         Ui.waitFor("en route", () -> enRoute.findViewById(R.id.tv_order_id) != null);
         assertEquals("Order ID : 2", text(enRoute.getWindow().getDecorView(), R.id.tv_order_id));
+        enRoute.findViewById(R.id.back).performClick();
+        assertTrue("the header back closes en route", enRoute.isFinishing());
     }
 
     @Test

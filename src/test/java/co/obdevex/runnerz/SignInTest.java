@@ -6,13 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import co.obdevex.runnerz.library.Common;
+import co.obdevex.runnerz.library.HTTPConnectionRequest;
 import co.obdevex.runnerz.library.Prefs;
+import co.obdevex.runnerz.library.Response;
+import co.obdevex.runnerz.library.ResponseListener;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +53,44 @@ public class SignInTest {
         LoginPage login = Robolectric.buildActivity(LoginPage.class).setup().get();
         Ui.next(login, HomeActivity.class);
         assertEquals("1", Prefs.getInstance().user_id);
+    }
+
+    /** The transport under every job, on answers the backend stand-in never gives: a 400, UTF-8 text, no server. */
+    @Test
+    public void transportReportsA400AndAFailedUploadReadsUtf8AndGets() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        List<String> methods = new CopyOnWriteArrayList<>();
+        server.createContext("/", exchange -> {
+            methods.add(exchange.getRequestMethod());
+            boolean bad = exchange.getRequestURI().getPath().equals("/bad");
+            byte[] body = (bad ? "{\"success\":\"false\",\"error\":\"Bad request\"}" : "{\"success\":\"true\",\"name\":\"Zo\u00eb\"}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(bad ? 400 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        HTTPConnectionRequest http = new HTTPConnectionRequest();
+        BlockingQueue<Response> replies = new LinkedBlockingQueue<>();
+        ResponseListener listener = (response, id, context) -> replies.add(response);
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            http.sendPostRequestToServer(base + "/bad", new ArrayList<>(), listener, 1, context);
+            assertEquals("Bad request", replies.poll(10, TimeUnit.SECONDS).getErrorMsg());
+            http.sendGetRequestToServer(base + "/bad", listener, 2, context);
+            assertEquals("Bad request", replies.poll(10, TimeUnit.SECONDS).getErrorMsg());
+            http.sendGetRequestToServer(base + "/name", listener, 3, context);
+            assertEquals("Zo\u00eb", new JSONObject(replies.poll(10, TimeUnit.SECONDS).getData()).getString("name"));
+            assertEquals("[POST, GET, GET]", methods.toString());
+        } finally {
+            server.stop(0);
+        }
+        http.uploadFile(base + "/upload", MultipartEntityBuilder.create(), listener, 4, context);
+        Response failed = replies.poll(10, TimeUnit.SECONDS);
+        assertTrue(failed.isError());
+        assertEquals("Connection error.", failed.getErrorMsg());
+        assertTrue(new Response("{\"success\":\"false\",\"error\":\"Refused\"}").isError());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import co.obdevex.runnerz.Adapters.WalletAllHistoryAdapter;
+import co.obdevex.runnerz.Adapters.WalletCreditHistoryAdapter;
 import co.obdevex.runnerz.Fragments.AllWalletHistory;
 import co.obdevex.runnerz.Fragments.CreditWalletHistory;
 import co.obdevex.runnerz.Fragments.DebitWalletHistory;
@@ -22,6 +24,10 @@ import co.obdevex.runnerz.Fragments.RequestForWallet;
 import co.obdevex.runnerz.Fragments.WalletHistoryFragment;
 import co.obdevex.runnerz.library.Common;
 import co.obdevex.runnerz.library.Prefs;
+import co.obdevex.runnerz.Model.WalletHistoryModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +99,26 @@ public class WalletTest {
         TextView error = tab(AllWalletHistory.class, 0).getView().findViewById(R.id.tv_error);
         Ui.waitFor("the error", () -> error.getVisibility() == View.VISIBLE);
         assertEquals("No wallet transactions found.", error.getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void rowsShowANoonTimeAsPmAndOnlyTheirOwnBlockWhenReused() {
+        home = Ui.home();
+        ArrayList<WalletHistoryModel> items = new ArrayList<>(Arrays.asList(
+                new WalletHistoryModel("6", "", "5.00", "cr", "2024-05-14 12:15:00", "Money added to wallet"),
+                new WalletHistoryModel("7", "8", "3.00", "dr", "2024-05-14 12:40:00", "Paid for order 8")));
+        RecyclerView parent = new RecyclerView(home);
+        RecyclerView.Adapter all = new WalletAllHistoryAdapter(home, items);
+        RecyclerView.ViewHolder row = all.onCreateViewHolder(parent, 0);
+        all.onBindViewHolder(row, 0);
+        assertEquals("14 May 2024 12:15 PM", text(row.itemView, R.id.wallet_credit_date));
+        RecyclerView.Adapter credit = new WalletCreditHistoryAdapter(home, items);
+        RecyclerView.ViewHolder reused = credit.onCreateViewHolder(parent, 0);
+        credit.onBindViewHolder(reused, 0);
+        credit.onBindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.credit_layout).getVisibility());
+        assertEquals("14 May 2024 12:40 PM", text(reused.itemView, R.id.wallet_debit_date));
     }
 
     private void request(String amount, boolean debit, String message) {

@@ -72,7 +72,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
         this.feedItemList = feedItemList;
         this.mContext = context;
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         loadingDialog = new LoadingDialog(mContext);
     }
 
@@ -249,6 +248,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
             list.remove(referenceId);
 
             if (list.isEmpty()) {
+                mContext.unregisterReceiver(this);
 
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(referenceId);
@@ -270,6 +270,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             apkURI = FileProvider.getUriForFile(mContext,
                                     mContext.getPackageName() + ".provider", new File(filepath));
+                            intent1.setDataAndType(apkURI, "application/pdf");
                             List<ResolveInfo> resInfoList = mContext.getPackageManager().queryIntentActivities(intent1, PackageManager.MATCH_DEFAULT_ONLY);
 
                             for (ResolveInfo resolveInfo : resInfoList) {
@@ -282,7 +283,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                         }
 
                         intent1.setDataAndType(apkURI, "application/pdf");
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         mContext.startActivity(intent1);
 
@@ -424,6 +425,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                     request.setDescription("Downloading Invoice.pdf");
                     request.setVisibleInDownloadsUi(true);
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/Runnerz_Invoice//Invoice.pdf");
+                    mContext.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                     refid = downloadManager.enqueue(request);
                     list.add(refid);
                 }

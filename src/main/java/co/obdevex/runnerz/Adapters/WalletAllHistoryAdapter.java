@@ -82,9 +82,8 @@ public class WalletAllHistoryAdapter extends RecyclerView.Adapter<WalletAllHisto
             e.printStackTrace();
         }
 
-        // "09:30:00" becomes "09:30 AM". With no AM/PM marker in the input, the hour is read as
-        // morning.
-        SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+        // "09:30:00" becomes "09:30 AM" and "12:15:00" "12:15 PM": the input's hour runs 00-23.
+        SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         Date date = null;
         try {

@@ -95,9 +95,8 @@ public class WalletCreditHistoryAdapter extends RecyclerView.Adapter<WalletCredi
             final_date_time ="";
         }
 
-        // Parsing is lenient by default, so a 24-hour value such as 14:30:00 is still accepted and
-        // formats as 02:30 PM.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+        // The input's hour runs 00-23, so 14:30:00 formats as 02:30 PM and 12:15:00 as 12:15 PM.
+        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat sdf2 = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
         Date dt1 = null;
@@ -113,6 +112,7 @@ public class WalletCreditHistoryAdapter extends RecyclerView.Adapter<WalletCredi
         if (feedItem.getType().equalsIgnoreCase("cr"))
         {
             holder.credit_layout.setVisibility(View.VISIBLE);
+            holder.debit_layout.setVisibility(View.GONE);
             holder.credit_amt.setText(feedItem.getAmount());
             holder.wallet_order_id_tv.setText("Wallet order id : "+feedItem.getOrderId());
             holder.wallet_txn_id_tv.setText("Txn id : "+feedItem.getId());
@@ -121,6 +121,7 @@ public class WalletCreditHistoryAdapter extends RecyclerView.Adapter<WalletCredi
         else
         {
             holder.debit_layout.setVisibility(View.VISIBLE);
+            holder.credit_layout.setVisibility(View.GONE);
             holder.debit_amt.setText(feedItem.getAmount());
             holder.dr_wallet_order_id_tv.setText("Wallet order id : "+feedItem.getOrderId());
             holder.dr_wallet_txn_id_tv.setText("Txn id : "+feedItem.getId());

@@ -9,8 +9,7 @@ public class Utils {
      */
     public static void CopyStream(InputStream is, OutputStream os) {
         final int buffer_size = 1024;
-        // Any exception stops the copy silently, so the output may then hold only part of the
-        // input.
+        // An exception stops the copy and is thrown on, so the caller never takes a partial copy.
         try {
             byte[] bytes = new byte[buffer_size];
             for (; ; ) {
@@ -20,6 +19,7 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 }

@@ -29,7 +29,7 @@ public class Group {
         this.id = id;
         this.img_path=img_path;
         this.iconRes = icon;
-        this.children = new ArrayList<>();
+        this.children = children;
         this.count_visibility=count_visibility;
         this.count=count;
     }

@@ -3,7 +3,10 @@ package co.obdevex.runnerz.library;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -13,6 +16,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -70,6 +74,8 @@ public class HTTPConnectionRequest {
 
                     } else if (infoInStatusLine.getStatusCode() == 400) {
                         if (responseListner != null) {
+                            String responseStr = getString(subtDetailsResponse.getEntity().getContent());
+                            responseListner.onResponse(new Response(getErrorMsg(responseStr, con), true), rid, con);
                             return;
                         }
 
@@ -91,7 +97,7 @@ public class HTTPConnectionRequest {
         thread.start();
     }
 
-    /*Make a post request to server and get the response back*/
+    /*Make a get request to server and get the response back*/
     public void sendGetRequestToServer(final String Url, final ResponseListener responseListner, final int rid, final Context con) {
 
         Runnable run = new Runnable() {
@@ -99,7 +105,7 @@ public class HTTPConnectionRequest {
             @Override
             public void run() {
                 HttpClient subtDetailsClient = new DefaultHttpClient();
-                HttpPost subtDetailsRequest = new HttpPost(Url);
+                HttpGet subtDetailsRequest = new HttpGet(Url);
 
                 try {
                     HttpResponse subtDetailsResponse = subtDetailsClient.execute(subtDetailsRequest);
@@ -131,6 +137,8 @@ public class HTTPConnectionRequest {
 
                     } else if (infoInStatusLine.getStatusCode() == 400) {
                         if (responseListner != null) {
+                            String responseStr = getString(subtDetailsResponse.getEntity().getContent());
+                            responseListner.onResponse(new Response(getErrorMsg(responseStr, con), true), rid, con);
                             return;
                         }
 
@@ -197,7 +205,7 @@ public class HTTPConnectionRequest {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (responseListner != null)
-                        responseListner.onResponse(new Response(""), rid, con);
+                        responseListner.onResponse(new Response(getErrorResponse(-1, con), true), rid, con);
                 }
 
             }
@@ -228,7 +236,8 @@ public class HTTPConnectionRequest {
         StringBuffer strBuffer = new StringBuffer();
         Log.i("InputStream  ", " " + in);
         try {
-            while ((ch = in.read()) != -1) {
+            Reader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            while ((ch = reader.read()) != -1) {
                 strBuffer.append((char) ch);
             }
 
@@ -249,7 +258,8 @@ public class HTTPConnectionRequest {
         StringBuffer strBuffer = new StringBuffer();
         Log.i("getString2   ", " " + in);
         try {
-            while ((ch = in.read()) != -1) {
+            Reader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            while ((ch = reader.read()) != -1) {
                 strBuffer.append((char) ch);
             }
 

@@ -60,6 +60,7 @@ public class LogoutUtility implements ResponseListener {
                 if (responseObj.isError()) {
                     hideProgressDialog();
                     Log.i("jsonObject isError 11 ", responseObj.toString());
+                    Common.getInstance().showAlert(LogoutUtility.this.context, responseObj.getErrorMsg());
                 }
 
                 try {

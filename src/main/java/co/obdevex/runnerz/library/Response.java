@@ -38,16 +38,15 @@ public class Response {
             System.out.print("error    "+JsonRespObj);
             Log.i("Response isError  KKD  ", JsonRespObj.toString());
 
-            // Only a missing body or a missing "success" key counts as an error
-            JsonRespObj.getString("success").equals("true");
-            return false;
+            // A missing body, a missing "success" key or any value but "true" counts as an error
+            return !JsonRespObj.getString("success").equals("true");
         } catch (Exception e) {
             return true;
         }
     }
 
     public String getErrorMsg() {
-        Log.i("Response getErrorMsg ", msg);
+        Log.i("Response getErrorMsg ", " " + msg);
         return msg;
     }
 

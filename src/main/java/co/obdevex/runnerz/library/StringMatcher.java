@@ -29,11 +29,9 @@ public class StringMatcher {
 				txtIdx++;
 				patIdx++;
 			} else {
-				if (patIdx > 0)
-					break;
-				// no pattern matches even the starting character of pattern.
-				// starts pattern match from the start
-				txtIdx++;
+				// a partial match failed: the pattern starts again one character after where it started
+				txtIdx = txtIdx - patIdx + 1;
+				patIdx = 0;
 			}
 
 			if (txtIdx >= text.length() || patIdx >= pattern.length()) {
