@@ -1,6 +1,7 @@
 package co.obdevex.runnerz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
@@ -17,6 +18,8 @@ import co.obdevex.runnerz.library.Common;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,12 @@ public class SupportTest {
         form.findViewById(R.id.rl_intrested).performClick();
         assertEquals("Please enter valid email ID. ", ShadowToast.getTextOfLatestToast());
         text(form, R.id.input_txt_email).setText("rita@runnerz.test");
+        text(form, R.id.input_txt_title).setText(" ");
+        form.findViewById(R.id.rl_intrested).performClick();
+        Ui.waitFor("the server's refusal", () -> "Title, name, email, company and description are required.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("The seat was torn.", text(form, R.id.input_comment_discuss).getText().toString());
+        text(form, R.id.input_txt_title).setText(values[0]);
         form.findViewById(R.id.rl_intrested).performClick();
         Ui.waitFor("the form to be sent", () -> text(form, R.id.input_txt_title).length() == 0);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -92,6 +101,17 @@ public class SupportTest {
                 .equals("Ticket TKT0002 is closed; it takes no more replies."));
     }
 
+    @Test
+    public void leavingSupportForTheWalletLeavesNoSupportPageRunning() {
+        HomeActivity home = open(Common.fr_support);
+        view(home, SupportFormFragment.class);
+        View wallet = new View(home);
+        wallet.setTag(Common.my_wallet);
+        home.selectFrag(wallet);
+        Ui.waitFor("the wallet", () -> home.findViewById(R.id.container).findViewById(R.id.input_txt_title) == null);
+        assertFalse(fragments(home).stream().anyMatch(f -> f instanceof SupportFormFragment && f.isResumed()));
+    }
+
     private static HomeActivity open(String screen) {
         HomeActivity home = Ui.home();
         View tag = new View(home);
@@ -107,7 +127,7 @@ public class SupportTest {
     private static View view(HomeActivity home, Class<? extends Fragment> type) {
         Fragment[] found = new Fragment[1];
         Ui.waitFor(type.getSimpleName(), () -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : fragments(home)) {
                 if (type.isInstance(f) && f.isResumed() && f.getView() != null) {
                     found[0] = f;
                 }
@@ -115,6 +135,17 @@ public class SupportTest {
             return found[0] != null;
         });
         return found[0].getView();
+    }
+
+    /** The activity's fragments and the pages they hold. */
+    private static List<Fragment> fragments(HomeActivity home) {
+        List<Fragment> all = new ArrayList<>(home.getSupportFragmentManager().getFragments());
+        for (Fragment parent : home.getSupportFragmentManager().getFragments()) {
+            if (parent.isAdded()) {
+                all.addAll(parent.getChildFragmentManager().getFragments());
+            }
+        }
+        return all;
     }
 
     private static RecyclerView rows(HomeActivity home, Class<? extends Fragment> type, int list, int count) {

@@ -143,7 +143,7 @@ public class WalletTest {
         return find(home.getSupportFragmentManager(), type);
     }
 
-    /** The latest shown fragment of that type (a reopened wallet adds its tabs after the old ones). */
+    /** The latest shown fragment of that type (a reopened wallet comes after the old one). */
     private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         T last = null;
         for (Fragment f : fm.getFragments()) {

@@ -36,7 +36,7 @@ public class MyWallet_Fragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText("History"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        pagerAdapter = new MyWalletPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        pagerAdapter = new MyWalletPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
 
         //to set the current item of ViewPager

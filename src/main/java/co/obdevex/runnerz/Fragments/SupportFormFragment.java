@@ -63,7 +63,6 @@ public class SupportFormFragment extends Fragment implements ResponseListener {
             public void onClick(View v) {
                 if(validateData()){
                     sendSupportFormDetails();
-                    showAlertThanks();
                 }
             }
         });
@@ -91,16 +90,19 @@ public class SupportFormFragment extends Fragment implements ResponseListener {
 
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 if (responseObj.isError()) {
                     hideProgressDialog();
                     Log.i("jsonObject isError 11 ", responseObj.toString());
-                } if (responseId == 16) {
+                    Toast.makeText(getActivity(), responseObj.getErrorMsg(), Toast.LENGTH_SHORT).show();
+                } else if (responseId == 16) {
                     try {
                         input_txt_title.setText("");
                         input_txt_name.setText("");
                         input_txt_email.setText("");
                         input_comp_name.setText("");
                         input_comment_discuss.setText("");
+                        showAlertThanks();
 
                         new JSONObject(responseObj.getData());
 

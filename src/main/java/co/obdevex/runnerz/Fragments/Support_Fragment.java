@@ -41,7 +41,7 @@ public class Support_Fragment extends Fragment{
         tabLayout.addTab(tabLayout.newTab().setText("D.Log"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        pagerAdapter = new SupportViewPagerAdapter(getActivity(),getFragmentManager(),tabLayout.getTabCount());
+        pagerAdapter = new SupportViewPagerAdapter(getActivity(),getChildFragmentManager(),tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
 
         Bundle bundle = this.getArguments();
