@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +24,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.obdevex.runnerz.Fragments.Emergency_contact_Add_fr;
 import co.obdevex.runnerz.library.Common;
+import co.obdevex.runnerz.library.Response;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,10 +71,11 @@ public class ContactsTest {
         HomeSubActivity form = Ui.next(home.get(), HomeSubActivity.class);
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         shadowOf(form.getContentResolver()).registerOutputStream(Gallery.PICTURE, new FileOutputStream(Gallery.file(form)));
-        form.findViewById(R.id.circularImageView).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png(form, Color.RED))));
+        for (Intent picked : new Intent[]{null, new Intent().setData(Uri.fromFile(png(form, Color.RED)))}) {
+            form.findViewById(R.id.circularImageView).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        }
         fill(form, "Al Friend", "al@runnerz.test", "555010010", "55501003");
         assertRefused(form, R.id.add);
         fill(form, "Al Friend", "al@runnerz", "5550100102", "55501003");
@@ -96,6 +100,22 @@ public class ContactsTest {
         assertEquals("5550100109", ((TextView) row.findViewById(R.id.mobile)).getText().toString());
         waitForPhoto(row, picked);
         Ui.screenshot(home.get(), "contacts-list");
+    }
+
+    @Test
+    public void aDeleteEmptiesTheListAtOnceAndAnEmptyListOffersTheAddButton() {
+        ListView list = logIn();
+        row(list, "Sam Sister");
+        Emergency_contact_Add_fr screen = (Emergency_contact_Add_fr) home.get().getFragmentManager().findFragmentByTag("A");
+        screen.onResponse(new Response("{\"success\":\"true\",\"message\":\"Removed.\"}"), 28, home.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+        row(list, "Sam Sister");
+        screen.onResponse(new Response("{\"success\":\"true\",\"res\":[],\"profile_pics\":\"\"}"), 27, home.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.sub_container_layout).getVisibility());
+        assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.add_contact_btn).getVisibility());
     }
 
     /** Logs rider 1 in, keeping the home screen to bring it back as the system does when a form closes. */

@@ -277,6 +277,7 @@ public class AddEmergencyContactNumber_Fr extends Fragment implements ResponseLi
                 e.printStackTrace();
             }
         }
+        if (bm == null) return;
 
         circularImageView.setImageBitmap(bm);
 

@@ -158,6 +158,12 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
                                     sub_container_layout.setVisibility(View.GONE);
                                     add_contact_btn.setVisibility(View.VISIBLE);
                                 }
+                                else
+                                {
+                                    contact_list.setVisibility(View.GONE);
+                                    sub_container_layout.setVisibility(View.VISIBLE);
+                                    add_contact_btn.setVisibility(View.VISIBLE);
+                                }
                                 contactList.clear();
                                 String profile_pics = jsonObject.getString("profile_pics");
                                 for (int i = 0; i < jsonArray.length(); i++)
@@ -194,6 +200,7 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
                                 Common commonObj = new Common();
                                 commonObj.showAlert(getActivity(),jsonObject.getString("message"));
                                 contactList.clear();
+                                ((BaseAdapter) contact_list.getAdapter()).notifyDataSetChanged();
                                 getContactData();
                             }
                             else
