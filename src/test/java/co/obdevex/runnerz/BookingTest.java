@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.obdevex.runnerz.Fragments.Map_Fragment_with_Back;
+import co.obdevex.runnerz.Fragments.OfferAndCoupons_Fr2;
 import co.obdevex.runnerz.library.Common;
 import co.obdevex.runnerz.library.Prefs;
 
@@ -275,5 +276,9 @@ public class BookingTest {
         coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.check_box_offers).performClick();
         Ui.waitFor("refusal", () -> "You have already used the coupon WELCOME20.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("FLAT5", Prefs.getInstance().coupons);
+        Object shown = coupons.getAdapter();
+        ((OfferAndCoupons_Fr2) sub.getFragmentManager().findFragmentByTag("A")).getOfferData();
+        Ui.waitFor("the coupons again", () -> coupons.getAdapter() != shown);
+        assertEquals(2, coupons.getAdapter().getCount());
     }
 }

@@ -17,8 +17,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import co.obdevex.runnerz.Fragments.AppInfo_Fragment;
+import co.obdevex.runnerz.Fragments.NotificationFragment;
 import co.obdevex.runnerz.library.Common;
 import co.obdevex.runnerz.library.Prefs;
+import co.obdevex.runnerz.library.Response;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -79,6 +82,10 @@ public class HomeTest {
         assertEquals(3, list.getAdapter().getItemCount());
         Ui.waitFor("the first row", () -> list.getChildCount() > 0);
         assertEquals("Offer", text(list.getChildAt(0), R.id.tv_notification_title));
+        Object shown = list.getAdapter();
+        ((NotificationFragment) home.getFragmentManager().findFragmentByTag("A")).getNotificationMessage();
+        Ui.waitFor("the list again", () -> list.getAdapter() != shown);
+        assertEquals(3, list.getAdapter().getItemCount());
         home.getNotificationCount();
         Ui.waitFor("the badge at 0", () -> text(home, R.id.tv_count).equals("0"));
     }
@@ -145,6 +152,10 @@ public class HomeTest {
         HomeActivity home = Ui.home();
         open(home, Common.fr_app_info);
         Ui.waitFor("the about page", () -> text(home, R.id.infotv).startsWith("Runnerz picks up your packages"));
+        AppInfo_Fragment about = (AppInfo_Fragment) home.getFragmentManager().findFragmentByTag("A");
+        home.getFragmentManager().popBackStackImmediate();
+        about.onResponse(new Response("Connection error.", true), 14, home);
+        settle();
     }
 
     static void logOut(Activity from) {

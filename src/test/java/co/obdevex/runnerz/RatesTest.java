@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.obdevex.runnerz.Adapters.Country_State_City_ListAdapter;
+import co.obdevex.runnerz.Fragments.OfferAndCoupons_Fr;
 import co.obdevex.runnerz.library.Prefs;
 
 import java.util.HashSet;
@@ -88,6 +89,10 @@ public class RatesTest {
         assertEquals("Valid From :2024-01-01- Till :2030-12-31", text(percent, R.id.validity_tv));
         assertEquals("FLAT5", text(flat, R.id.coupons_code));
         assertEquals("Get " + cur + " 5 off. valid limit per user is 3", text(flat, R.id.offers_details));
+        Object shown = list.getAdapter();
+        ((OfferAndCoupons_Fr) home.getFragmentManager().findFragmentByTag("A")).getOfferData();
+        Ui.waitFor("the coupons again", () -> list.getAdapter() != shown);
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

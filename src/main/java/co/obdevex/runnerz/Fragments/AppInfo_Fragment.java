@@ -68,6 +68,7 @@ public class AppInfo_Fragment extends Fragment implements ResponseListener {
         handler.post(new Runnable() {
 
             public void run() {
+                if (getActivity() == null) return;
                 if (responseObj.isError()) {
                     hideProgressDialog();
                     Log.i("jsonObject isError 11 ", responseObj.toString());

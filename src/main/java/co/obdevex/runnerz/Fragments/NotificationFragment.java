@@ -114,6 +114,7 @@ public class  NotificationFragment extends Fragment implements ResponseListener 
 
                             JSONArray jsonArray1 = new JSONArray();
                             jsonArray1 = jsonObject.getJSONArray("res");
+                            notificationList.clear();
 
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray1.getJSONObject(i);

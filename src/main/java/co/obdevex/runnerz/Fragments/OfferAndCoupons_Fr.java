@@ -99,6 +99,7 @@ public class OfferAndCoupons_Fr extends Fragment implements ResponseListener{
 
                             JSONArray jsonArray1 = new JSONArray();
                             jsonArray1 = jsonObject.getJSONArray("res");
+                            offerAndCouponsList.clear();
 
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray1.getJSONObject(i);

@@ -47,7 +47,7 @@ public class OfferAndCoupons_Fr2 extends Fragment implements ResponseListener {
      */
     Handler handler = new Handler();
     /**
-     * Rows are only ever appended here. The adapter holds this same list instance, so model
+     * Refilled from each coupon list reply. The adapter holds this same list instance, so model
      * changes show up after notifyDataSetChanged.
      */
     List<OffersAndCouponsModel> offerAndCouponsList = new ArrayList<>();
@@ -178,6 +178,7 @@ public class OfferAndCoupons_Fr2 extends Fragment implements ResponseListener {
                         if (jsonObject.getString("success").toString().equalsIgnoreCase("true")) {
                             JSONArray jsonArrayObj = new JSONArray();
                             jsonArrayObj = jsonObject.getJSONArray("res");
+                            offerAndCouponsList.clear();
                             for (int i = 0; i < jsonArrayObj.length(); i++) {
                                 JSONObject jObj = jsonArrayObj.getJSONObject(i);
 
