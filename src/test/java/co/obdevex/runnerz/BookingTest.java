@@ -226,9 +226,13 @@ public class BookingTest {
 
     @Test
     public void bookLaterFromTheBookNowScreen() throws Exception {
-        click(address(addPackage(false)).getView(), R.id.ridelaterTv);
+        View book = address(addPackage(false)).getView();
+        Prefs.getInstance().paymentmode = "WALLET";
+        Prefs.getInstance().savePrefs2(sub);
+        click(book, R.id.ridelaterTv);
         Ui.waitFor("ride later", () -> sub.findViewById(R.id.just_go_omar) != null && text(screen(), R.id.just_go_omar).trim().equals("Car"));
         View later = sub.findViewById(R.id.secondcontainer);
+        assertEquals("WALLET", text(later, R.id.payment_mode_tv));
         assertEquals("40.7128, -74.006", text(later, R.id.source_address));
         click(later, R.id.desti_address);
         answer(AutocompleteActivity.resultIntent("Empire State Building", "20 W 34th St", 40.7484, -73.9857));
@@ -246,13 +250,18 @@ public class BookingTest {
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick(later.findViewById(R.id.tv_vehicle_type), R.id.car_type_listview, null, 1);
         assertEquals("2 1", Prefs.getInstance().vehicleId + " " + Prefs.getInstance().maxSeat);
+        Dialog vehicles = dialogOf(later.findViewById(R.id.tv_vehicle_type), R.id.car_type_listview);
+        ListView rows = vehicles.findViewById(R.id.car_type_listview);
+        rows.getAdapter().getView(0, null, rows);
+        vehicles.cancel();
         click(later, R.id.just_go_omar_btn);
         dialogOf(later.findViewById(R.id.meIcon), R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
         alert("Your ride is booked for ");
 
         JSONObject order = latestOrder("&ride_type=later");
-        assertEquals(String.format("1 Bike %tF 10:30:00 Empire State Building,\n20 W 34th St", day), order.getString("package_id") + " "
-                + order.getString("vehicle_type") + " " + order.getString("ride_later_date_time") + " " + order.getString("drop_location"));
+        assertEquals(String.format("1 Bike %tF 10:30:00 Empire State Building,\n20 W 34th St wallet", day), order.getString("package_id") + " "
+                + order.getString("vehicle_type") + " " + order.getString("ride_later_date_time") + " " + order.getString("drop_location")
+                + " " + order.getString("payment_method"));
     }
 
     @Test

@@ -18,11 +18,15 @@ import android.widget.RatingBar;
 
 import co.obdevex.runnerz.Fragments.RideHistoryRecent;
 import co.obdevex.runnerz.library.Common;
+import co.obdevex.runnerz.library.Prefs;
+import co.obdevex.runnerz.library.Response;
+import co.obdevex.runnerz.library.ResponseListener;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,7 @@ public class PackageDetailsTest {
         assertTrue(text(screen, R.id.total_fare).endsWith("11.05"));
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.rv_list_wp_image)).getAdapter().getItemCount());
         assertTrue(download(details, screen).contains("(Invoice INV-1002)"));
+        odd(details, screen);
 
         for (String answer : new String[]{"Your order INV-1002 has been cancelled.", "This order has already been cancelled."}) {
             android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,6 +75,19 @@ public class PackageDetailsTest {
         assertTrue(text(screen, R.id.tv_admin_email).equals("admin@runnerz.test"));
         String pdf = download(invoice, screen);
         assertTrue(pdf.startsWith("%PDF-1.4") && pdf.contains("(Invoice INV-1003)") && pdf.contains("(Total: $ 14.51)"));
+        odd(invoice, screen);
+    }
+
+    /** The details again with an order date the screen can't read, then a reply without the order. */
+    private static void odd(Activity activity, View screen) throws Exception {
+        ResponseListener listener = (ResponseListener) activity.getFragmentManager().findFragmentById(R.id.secondcontainer);
+        JSONObject reply = BookingTest.backend("member/print_invoice", "user_id=1&order_id=" + Prefs.getInstance().orderId);
+        reply.getJSONObject("ordmaster").put("order_received_date", "");
+        listener.onResponse(new Response(reply.toString()), 30, activity);
+        Ui.waitFor("the date", () -> text(screen, R.id.ride_date).isEmpty());
+        listener.onResponse(new Response("{\"success\":\"true\"}"), 30, activity);
+        alert("Parsing error! Please try again after some time!!");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
     @Test

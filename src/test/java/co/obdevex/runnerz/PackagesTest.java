@@ -23,8 +23,12 @@ import co.obdevex.runnerz.Fragments.RideHistoryRecent;
 import co.obdevex.runnerz.Fragments.RidesHistory_Fragment;
 import co.obdevex.runnerz.library.Common;
 import co.obdevex.runnerz.library.Prefs;
+import co.obdevex.runnerz.library.Response;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +59,15 @@ public class PackagesTest {
         View cancelled = row(page(home, PackageCancel_Fragment.class, 3).getView(), 0);
         assertEquals("Invoice : INV-1001", text(cancelled, R.id.tv_cancel_invoice));
         assertEquals("Reason : I booked by mistake", text(cancelled, R.id.tv_cancel_reason));
+    }
+
+    @Test
+    public void backToMyPackagesAfterReopeningThemWithALateReplyToALeftTab() {
+        PackageCancel_Fragment left = page(home, PackageCancel_Fragment.class, 3);
+        reopen(home, RideHistoryCompleted.class, 1);
+        left.onResponse(new Response("Error", true), 16, home);
+        home.onBackPressed();
+        assertEquals("Invoice : INV-1006", text(row(page(home, PackageCancel_Fragment.class, 3).getView(), 0), R.id.tv_cancel_invoice));
     }
 
     @Test
@@ -125,9 +138,14 @@ public class PackagesTest {
     }
 
     static <T extends Fragment> T find(HomeActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded() && f.getView() != null && f.getView().isAttachedToWindow()) {
+        List<Fragment> all = new ArrayList<>(home.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (type.isInstance(f) && f.isAdded() && f.getView() != null && f.getView().isAttachedToWindow() && f.getView().getHeight() > 0) {
                 return type.cast(f);
+            }
+            if (f.isAdded()) {
+                all.addAll(f.getChildFragmentManager().getFragments());
             }
         }
         return null;

@@ -2,8 +2,10 @@ package co.obdevex.runnerz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import co.obdevex.runnerz.Adapters.Country_State_City_ListAdapter;
 import co.obdevex.runnerz.library.Prefs;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -112,6 +115,21 @@ public class RatesTest {
             routes.add(text(row(peaks, i), R.id.tv_peak_route));
         }
         assertEquals(Set.of("Midtown,Financial District", "Brooklyn,Queens,JFK Airport"), routes);
+    }
+
+    @Test
+    public void carTypePickedAfterAWhile() {
+        View screen = open("fr_rate_card");
+        pick(screen, R.id.country, null, "United States");
+        pick(screen, R.id.state, null, "New York");
+        pick(screen, R.id.city, null, "New York");
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.car_type).performClick();
+        Ui.waitFor("car types", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        list.performItemClick(row(list, 0), 0, 0);
+        Ui.waitFor("rate card", () -> text(screen, R.id.base_fare).length() > 0);
     }
 
     @Test

@@ -128,7 +128,7 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
             @Override
             public void onClick(View v) {
 
-                if(country.getTag()==null)
+                if(country.getTag()==null || country.getTag().toString().equals(""))
                 {
                     Toast.makeText(getActivity(),"Please First Select Country",Toast.LENGTH_LONG).show();
                 }

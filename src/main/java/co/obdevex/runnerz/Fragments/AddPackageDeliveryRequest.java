@@ -554,6 +554,8 @@ public class AddPackageDeliveryRequest extends Fragment implements ResponseListe
             }
 
         }
+        if (bm == null)
+            return;
         img_thumbnail1.setImageBitmap(bm);
         Uri tempUri = getImageUri(getActivity(), bm);
         // CALL THIS METHOD TO GET THE ACTUAL PATH

@@ -311,20 +311,26 @@ public class Fr_Rate_Card extends Fragment implements ResponseListener {
 						break;
 					case 23:
 						object = new JSONObject(responseObj.getData());
+						car_type.setTag(null);
 						Common.getInstance().httpParsing.parseJson_Car_Type(
 								object, getActivity(), "Select Car Type",
 								car_type);
 						// Marks that a rate-card request is under way; the error branch above
 						// depends on this value.
 						Common.getInstance().str_RateCard = "CarType";
-						// request the rate card once the car type list is set
+						// request the rate card once a car type is picked from the list
 						new Handler().postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
-								// rate_Card reads car_type's tag when it runs, 3000 ms after the
-								// list response. It therefore sends whatever selection is in place
-								// at that moment.
+								// The tag is cleared when the list arrives, so rate_Card waits,
+								// 3000 ms at a time, until a car type is picked from this list.
+								if (getActivity() == null)
+									return;
+								if (car_type.getTag() == null) {
+									new Handler().postDelayed(this, 3000);
+									return;
+								}
 								rate_Card();
 							}
 						}, 3000);

@@ -216,6 +216,7 @@ public class Fr_invoice extends Fragment implements ResponseListener {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             path = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(filePath));
+                            intents.setDataAndType(path, "application/pdf");
                             List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(intents, PackageManager.MATCH_DEFAULT_ONLY);
                             for (ResolveInfo resolveInfo : resInfoList) {
                                 String packageName = resolveInfo.activityInfo.packageName;
@@ -226,7 +227,7 @@ public class Fr_invoice extends Fragment implements ResponseListener {
                         }
 
                         intents.setDataAndType(path, "application/pdf");
-                        intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         startActivity(intents);
 
@@ -361,7 +362,7 @@ public class Fr_invoice extends Fragment implements ResponseListener {
                         } catch (ParseException e1) {
                             e1.printStackTrace();
                         }
-                        String formattedDate = targetFormat.format(datef);
+                        String formattedDate = datef == null ? date : targetFormat.format(datef);
                         ride_date.setText(formattedDate);
                         cash_of_ride.setText("CASH " + Prefs.getInstance().currency + " " + jsonObject.getString("cod_amount"));
                         String cash_ofdriver_name = jsonObject.getString("driver_name");
@@ -403,6 +404,9 @@ public class Fr_invoice extends Fragment implements ResponseListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgressDialog();
+                        if (!responseObj.isError())
+                            Common.getInstance().showAlert(getActivity(), "Parsing error! Please try again after some time!!");
                     }
                 }
             }

@@ -634,6 +634,8 @@ public class Map_Fragment_with_Back extends Fragment implements
                 if (!place.getAddress().equals("")) {
                     dropAddress.setText(place.getName() + ",\n"
                             + place.getAddress() + "\n" + place.getPhoneNumber());
+                    if (mCenterLatLong == null)
+                        return;
                     finalPath();
                     getFareEstimate(Prefs.getInstance().user_id, Prefs.getInstance().sourceLat,
                             Prefs.getInstance().sourceLng, destitationLatLng, Prefs.getInstance().vehicleId);

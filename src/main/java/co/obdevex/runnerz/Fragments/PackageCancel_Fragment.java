@@ -103,6 +103,7 @@ public class PackageCancel_Fragment extends Fragment implements ResponseListener
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 if (responseObj.isError()) {
                     hideProgressDialog();
                     Log.i("jsonObject isError 11 ", responseObj.toString());

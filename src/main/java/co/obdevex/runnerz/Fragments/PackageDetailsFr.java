@@ -273,6 +273,7 @@ public class PackageDetailsFr extends Fragment implements ResponseListener{
                         if (Build.VERSION.SDK_INT >= 24) {
 
                             photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(strpath));
+                            intent1.setDataAndType(photoURI, "application/pdf");
                             // Grant read/write access to the URI for every app that can handle the intent
                             List<ResolveInfo> resInfoList = getActivity().getPackageManager().queryIntentActivities(intent1, PackageManager.MATCH_DEFAULT_ONLY);
                             for (ResolveInfo resolveInfo : resInfoList) {
@@ -284,7 +285,7 @@ public class PackageDetailsFr extends Fragment implements ResponseListener{
                         }
 
                         intent1.setDataAndType(photoURI, "application/pdf");
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent1);
                         PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, intent1, 0);
 
@@ -425,7 +426,7 @@ public class PackageDetailsFr extends Fragment implements ResponseListener{
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        String formattedDate = targetFormat.format(date);
+                        String formattedDate = date == null ? ORDER_DATE : targetFormat.format(date);
                         ride_date.setText(formattedDate);
 
                         cash_of_ride.setText("CASH " + Prefs.getInstance().currency + " " + jsonObject_ordmaster.getString("cod_amount"));
@@ -455,6 +456,9 @@ public class PackageDetailsFr extends Fragment implements ResponseListener{
                         }
 
                     } catch (JSONException e) {
+                        loadingDialog.cancel();
+                        if (!responseObj.isError())
+                            Common.getInstance().showAlert(getActivity(), "Parsing error! Please try again after some time!!");
                     }
 
                 }

@@ -158,11 +158,13 @@ public class PaymentModeFragment extends Fragment implements ResponseListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 if(responseObj.isError()){
                     hideProgressDialog();
                     Log.i("jsonObject isError 11 ",responseObj.toString());
                     Toast toast = Toast.makeText(getActivity(), responseObj.getErrorMsg(), Toast.LENGTH_SHORT);
                     toast.show();
+                    return;
                 }
                 if(responseId==12){
                     try {
@@ -212,7 +214,8 @@ public class PaymentModeFragment extends Fragment implements ResponseListener {
                         }
 
                     } catch (JSONException e) {
-
+                        hideProgressDialog();
+                        Toast.makeText(getActivity(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else if(responseId==3){

@@ -74,7 +74,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
     Fragment fragment;
     String rideMode;
     ListView car_type_listview;
-    private ArrayList<Model_VehicleType> arrayList_Vehicle;
+    private ArrayList<Model_VehicleType> arrayList_Vehicle = new ArrayList<>();
     TextView source_address, desti_address;
     static TextView ride_later_date, ride_later_time, tv_vehicle_type;
     private static final int REQUEST_CODE_ADDRESS_SOURCE_PLACE = 1;
@@ -415,7 +415,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
 
         nameValuePair.add(new BasicNameValuePair("ride_time", RideLaterDate + " " + ride_later_time.getText().toString()));
         nameValuePair.add(new BasicNameValuePair("action", "request_ride_later"));
-        Log.i(TAG, "sendRideLater url = https://rides.example/web_services/member/request_ride_later" + nameValuePair);
+        Log.i(TAG, "sendRideLater url = https://rides.example/web_services/member/request_ride_later");
         Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/request_ride_later", nameValuePair, this, 25, getActivity());
 
     }
@@ -433,7 +433,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("longitude", Prefs.getInstance().sourceLng));
 
         nameValuePair.add(new BasicNameValuePair("action", "pickup_location"));
-        Log.i(TAG, "sendPickupLocation url = https://rides.example/web_services/member/add_a_package" + nameValuePair);
+        Log.i(TAG, "sendPickupLocation url = https://rides.example/web_services/member/add_a_package");
         Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/add_a_package", nameValuePair, this, 42, getActivity());
 
     }
@@ -452,7 +452,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("dlatitude", Prefs.getInstance().destinationLat));
         nameValuePair.add(new BasicNameValuePair("dlongitude", Prefs.getInstance().destinationLng));
         nameValuePair.add(new BasicNameValuePair("action", "drop_location"));
-        Log.i(TAG, "sendDropUpLocation url = https://rides.example/web_services/member/add_a_package" + nameValuePair);
+        Log.i(TAG, "sendDropUpLocation url = https://rides.example/web_services/member/add_a_package");
         Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/add_a_package", nameValuePair, this, 43, getActivity());
 
     }
@@ -468,7 +468,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("dlongitude", Prefs.getInstance().destinationLng));
         nameValuePair.add(new BasicNameValuePair("vehicle_id", vehicle_id));
 
-        Log.i("CHECK", nameValuePair.toString());
+        Log.i("CHECK", "estimate_fare");
         Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/estimate_fare", nameValuePair, this, 11, getActivity());
     }
 
@@ -766,7 +766,8 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
     public void onResume() {
         super.onResume();
         setPaymentMode();
-        Prefs.getInstance().paymentmode = "CASH";
+        if (Prefs.getInstance().paymentmode.equals(""))
+            Prefs.getInstance().paymentmode = "CASH";
         Prefs.getInstance().savePrefs2(getActivity());
     }
 
@@ -819,9 +820,9 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
 
             }
             carName.setText(list.get(position).getName());
-            vehicleids = list.get(position).getId();
             if (list.get(position).isSelectted) {
                 radioButton.setChecked(true);
+                vehicleids = list.get(position).getId();
             } else {
                 radioButton.setChecked(false);
             }

@@ -85,8 +85,9 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
      * at the views of the most recently created instance of this fragment.
      */
     static TextView ride_later_date, ride_later_time;
+    static String RideLaterDate = "";
 
-    private ArrayList<Model_VehicleType> arrayList_Vehicle;
+    private ArrayList<Model_VehicleType> arrayList_Vehicle = new ArrayList<>();
     String rideMode, vehicleids;
 
     TextView ridenowTv;
@@ -378,7 +379,7 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
         nameValuePairs.add(new BasicNameValuePair("payment_method", Prefs.getInstance().paymentmode));
         nameValuePairs.add(new BasicNameValuePair("seat", "1"));
         nameValuePairs.add(new BasicNameValuePair("ride_for", rideMode));
-        nameValuePairs.add(new BasicNameValuePair("ride_time", ride_later_time.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("ride_time", RideLaterDate + " " + ride_later_time.getText().toString()));
         nameValuePairs.add(new BasicNameValuePair("action", "request_ride_later"));
 
         // Id 25 routes the reply to the booking branch of onResponse. The loading dialog shown
@@ -596,10 +597,11 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
 
             Log.v("SelectDateFragment", "Date1  >>>>" + fechaDate2.compareTo(fechaDate1));
             // A result of zero or less means today is on or before the picked day. Today is
-            // accepted and only earlier days are rejected. The label is written day-month-year,
-            // unpadded.
+            // accepted and only earlier days are rejected. The label is written day-month-year and
+            // the date sent with the booking year-month-day, both unpadded.
             if (fechaDate2.compareTo(fechaDate1) <= 0) {
                 ride_later_date.setText(day + "-" + (month + 1) + "-" + year);
+                RideLaterDate = year + "-" + (month + 1) + "-" + day;
             } else {
                 Toast.makeText(getActivity(), "Older date can not possible... ", Toast.LENGTH_LONG).show();
             }
@@ -849,10 +851,10 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
     public void onResume() {
         super.onResume();
 
-        // setPaymentMode reads paymentmode, so it has to run before the reset below. From this
-        // point the stored value is "CASH".
+        // setPaymentMode reads paymentmode, so it runs before an empty value is set to "CASH".
         setPaymentMode();
-        Prefs.getInstance().paymentmode = "CASH";
+        if (Prefs.getInstance().paymentmode.equals(""))
+            Prefs.getInstance().paymentmode = "CASH";
         Prefs.getInstance().savePrefs2(getActivity());
     }
 }

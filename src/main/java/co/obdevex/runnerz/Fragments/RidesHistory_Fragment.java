@@ -39,7 +39,7 @@ public class RidesHistory_Fragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText("Later"));
         tabLayout.addTab(tabLayout.newTab().setText("Cancelled"));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        pagerAdapter = new RidesHistoryviewPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        pagerAdapter = new RidesHistoryviewPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
 
         viewPager.setAdapter(pagerAdapter);
         String rideTag=getArguments().getString("ride_tag");
