@@ -125,7 +125,8 @@ public class RatesTest {
         pick(screen, R.id.city, null, "New York");
         Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.car_type).performClick();
-        Ui.waitFor("car types", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Ui.waitFor("car types", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         list.performItemClick(row(list, 0), 0, 0);
