@@ -20,8 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.obdevex.runnerz.Fragments.Map_Fragment_with_Back;
+import co.obdevex.runnerz.Fragments.PaymentModeFragment;
 import co.obdevex.runnerz.library.Common;
 import co.obdevex.runnerz.library.Prefs;
+import co.obdevex.runnerz.library.Response;
+import co.obdevex.runnerz.library.ResponseListener;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.gms.maps.GoogleMap;
@@ -284,5 +287,15 @@ public class BookingTest {
         coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.check_box_offers).performClick();
         Ui.waitFor("refusal", () -> "You have already used the coupon WELCOME20.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("FLAT5", Prefs.getInstance().coupons);
+
+        sub.openView(Common.fr_paymentMode);
+        Ui.waitFor("the payment screen", () -> sub.getFragmentManager().findFragmentByTag("A") instanceof PaymentModeFragment);
+        ResponseListener mode = (ResponseListener) sub.getFragmentManager().findFragmentByTag("A");
+        mode.onResponse(new Response("{\"success\":\"true\"}"), 12, sub);
+        Ui.waitFor("no balance", () -> "Parsing error! Please try again after some time!!".equals(ShadowToast.getTextOfLatestToast()));
+        sub.openView(Common.fr_paymentMode);
+        Ui.waitFor("another payment screen", () -> sub.getFragmentManager().findFragmentByTag("A") != mode);
+        mode.onResponse(new Response("Error", true), 12, sub);
+        Ui.waitFor("the late reply", () -> true);
     }
 }
