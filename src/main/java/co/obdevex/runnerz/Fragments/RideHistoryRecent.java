@@ -108,6 +108,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 if (responseObj.isError()) {
                     tv_error.setVisibility(View.VISIBLE);
                     rv_list.setVisibility(View.GONE);
