@@ -150,8 +150,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         Log.i("NavigationDrawerFragmen", "getNotificationCount url = " + url + nameValuePairs);
 
-        // 41 identifies the notification count request in onResponse
-        Common.getInstance().connectionRequest.sendPostRequestToServer(url, nameValuePairs, HomeActivity.this, 41, this);
+        Common.getInstance().connectionRequest.sendPostRequestToServer(url, nameValuePairs, HomeActivity.this, NOTIFICATION_COUNT, this);
     }
 
     private void showProgressDialog() {
@@ -175,7 +174,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
                 if (responseObj.isError()) {
                     hideProgressDialog();
                 } else {
-                    if (responseId == 41) {
+                    if (responseId == NOTIFICATION_COUNT) {
                         try {
 
                             JSONObject jsonObject = new JSONObject(responseObj.getData());

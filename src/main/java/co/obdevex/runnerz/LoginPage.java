@@ -254,7 +254,7 @@ public class LoginPage extends Activity implements ResponseListener {
 		postData.add(new BasicNameValuePair("app_type","android"));
 		postData.add(new BasicNameValuePair("user_country",user_country));
 		String url = "https://api.backend.example/web_services/user/login";
-		Common.getInstance().connectionRequest.sendPostRequestToServer(url, postData, LoginPage.this, 1, this);
+		Common.getInstance().connectionRequest.sendPostRequestToServer(url, postData, LoginPage.this, LOGIN, this);
 	}
 
 
@@ -266,7 +266,7 @@ public class LoginPage extends Activity implements ResponseListener {
 		postData.add(new BasicNameValuePair("action", "forgot_password"));
 		String url = "https://api.backend.example/web_services/user/forgotten_password";
 		Common.getInstance().connectionRequest.sendPostRequestToServer(url, postData, LoginPage.this,
-				5, this);
+				FORGOT_PASSWORD, this);
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class LoginPage extends Activity implements ResponseListener {
 
 				}
 				try {
-					if(responseId==1)
+					if(responseId==LOGIN)
 					{
 
 						JSONObject jsonObject = new JSONObject(responseObj.getData());
@@ -348,7 +348,7 @@ public class LoginPage extends Activity implements ResponseListener {
 						}
 
  					}
-					else if(responseId==5)
+					else if(responseId==FORGOT_PASSWORD)
 					{
 
 						JSONObject jsonObject = new JSONObject(responseObj.getData());
@@ -365,7 +365,7 @@ public class LoginPage extends Activity implements ResponseListener {
 						}
 					}
 
-					else if(responseId==3)
+					else if(responseId==ONLINE_OFFLINE)
 					{
 						JSONObject jsonObject = new JSONObject(responseObj.getData());
 
