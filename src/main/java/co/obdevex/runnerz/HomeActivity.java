@@ -257,7 +257,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
         else if (view.getTag().equals(Common.fr_support)) {
 
 
-            SharedPreferences settings1 = getSharedPreferences("prefs_Dlog", 0);
+            SharedPreferences settings1 = getSharedPreferences("prefs_Dlog", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = settings1.edit();
             editor1.putString("ID", "");
             editor1.commit();

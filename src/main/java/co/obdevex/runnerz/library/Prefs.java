@@ -54,7 +54,7 @@ public class Prefs {
     public void loadPrefs(Context context) {
         SharedPreferences settings;
 
-        settings = context.getSharedPreferences(PREF_NAME, 0);
+        settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         emailId = settings.getString(PREF_USER_EMAIL, emailId);
         password = settings.getString(PREF_USER_PASSWORD, password);
         user_id = settings.getString(PREF_USER_ID, user_id);
@@ -97,7 +97,7 @@ public class Prefs {
 
     public boolean savePrefs(Context context) {
 
-        editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(PREF_USER_EMAIL, emailId);
         editor.putString(PREF_USER_PASSWORD, password);
         editor.putString(PREF_USER_ID, user_id);
@@ -119,7 +119,7 @@ public class Prefs {
 
     public boolean savePrefs2(Context context) {
 
-        editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(PREF_MAX_SEAT, maxSeat);
         editor.putString(PREF_MAX_FARE, maxFare);
         editor.putString(PREF_ETA, etaTime);
@@ -143,7 +143,7 @@ public class Prefs {
 
     public boolean removePrefs2(Context context) {
 
-        editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(PREF_MAX_SEAT, "");
         editor.putString(PREF_MAX_FARE, "");
         editor.putString(PREF_ETA, "");
@@ -167,7 +167,7 @@ public class Prefs {
 
 
     public boolean removePrefs(Context context){
-        editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(PREF_USER_EMAIL, "");
         editor.putString(PREF_USER_PASSWORD, "");
         editor.putString(PREF_USER_ID, "");
