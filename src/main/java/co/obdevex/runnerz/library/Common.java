@@ -144,7 +144,7 @@ public class Common {
     public static void showAlert2(Context con, String data) {
         Log.i("Common", "showAlert " + data);
         AlertDialog.Builder alertDialog1 = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialog1 = new AlertDialog.Builder(con, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             alertDialog1 = new AlertDialog.Builder(con);
