@@ -693,11 +693,11 @@ public class LoginPage extends Activity implements ResponseListener {
 			case PERMISSION_REQUEST_CODE:
 				if (grantResults.length > 0) {
 
-					boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-					boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+					boolean phoneStateAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					boolean locationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
 
-					if (!locationAccepted || !cameraAccepted) {
+					if (!phoneStateAccepted || !locationAccepted) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (shouldShowRequestPermissionRationale(READ_PHONE_STATE)) {
 								showMessageOKCancel("You need to allow access to both the permissions",
@@ -723,7 +723,7 @@ public class LoginPage extends Activity implements ResponseListener {
 
 	public String getCountryName(Double latitude, Double longitude) {
 
-		String success = "";
+		String countryName = "";
 		try {
 			Geocoder gcd = new Geocoder(getApplicationContext(), Locale.ENGLISH);
 			List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
@@ -736,13 +736,13 @@ public class LoginPage extends Activity implements ResponseListener {
 				String postalCode = addresses.get(0).getPostalCode();
 				String PremisesName = addresses.get(0).getFeatureName();
 
-				success = country;
+				countryName = country;
 
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return success;
+		return countryName;
 
 	}
 
