@@ -150,8 +150,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         Log.i("NavigationDrawerFragmen", "getNotificationCount url = " + url + nameValuePairs);
 
-        // 41 identifies the notification count request in onResponse
-        Common.getInstance().connectionRequest.sendPostRequestToServer(url, nameValuePairs, HomeActivity.this, 41, this);
+        Common.getInstance().connectionRequest.sendPostRequestToServer(url, nameValuePairs, HomeActivity.this, NOTIFICATION_COUNT, this);
     }
 
     private void showProgressDialog() {
@@ -175,7 +174,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
                 if (responseObj.isError()) {
                     hideProgressDialog();
                 } else {
-                    if (responseId == 41) {
+                    if (responseId == NOTIFICATION_COUNT) {
                         try {
 
                             JSONObject jsonObject = new JSONObject(responseObj.getData());
@@ -258,7 +257,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
         else if (view.getTag().equals(Common.fr_support)) {
 
 
-            SharedPreferences settings1 = getSharedPreferences("prefs_Dlog", 0);
+            SharedPreferences settings1 = getSharedPreferences("prefs_Dlog", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = settings1.edit();
             editor1.putString("ID", "");
             editor1.commit();
@@ -424,7 +423,7 @@ public class HomeActivity extends BaseActivity implements NavigationDrawerFragme
        */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean checkPermission() {
-        if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(HomeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(HomeActivity.this);
                 AlertDialog alert;
