@@ -74,7 +74,7 @@ public class DLog_Adapter extends RecyclerView.Adapter<DLog_Adapter.CustomViewHo
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    SharedPreferences prefs_Dlog = mContext.getSharedPreferences("prefs_Dlog", 0);
+                    SharedPreferences prefs_Dlog = mContext.getSharedPreferences("prefs_Dlog", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs_Dlog.edit();
                     editor.putString("ID", feedItemList.get(position).message_id);
                     editor.commit();
