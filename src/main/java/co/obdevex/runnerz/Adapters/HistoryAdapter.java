@@ -224,7 +224,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
         nameValuePairs2.add(new BasicNameValuePair("action", "rate_the_driver"));
         Common common = Common.getInstance();
         common.connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/rate_the_driver", nameValuePairs2,
-                this, 17, mContext);
+                this, REQ_DRIVER_RATING, mContext);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                     Toast.makeText(mContext, responseObj.getErrorMsg(), Toast.LENGTH_LONG).show();
                 }
 
-                if (responseId == 17) {
+                if (responseId == REQ_DRIVER_RATING) {
                     try {
                         JSONObject jsondata = new JSONObject(responseObj.getData());
                         Log.i("jsondatacheck", jsondata.toString());

@@ -285,7 +285,7 @@ public class RideHistoryCompleted_Adapter extends RecyclerView.Adapter<RideHisto
 			postParameters.add(new BasicNameValuePair("action", "rate_the_driver"));
 
 			Common.getInstance().connectionRequest.sendPostRequestToServer("https://rideapp.example/web_services/member/rate_the_driver",
-					postParameters, this, 17, mContext);
+					postParameters, this, REQ_DRIVER_RATING, mContext);
 		}
 
 		// Rate Driver Response
@@ -303,7 +303,7 @@ public class RideHistoryCompleted_Adapter extends RecyclerView.Adapter<RideHisto
 						Toast.makeText(mContext, jsonObject.getErrorMsg(), Toast.LENGTH_LONG).show();
 					}
 					switch (responseCode) {
-					case 17:
+					case REQ_DRIVER_RATING:
 
 						try {
 							JSONObject jsonOb = new JSONObject(jsonObject.getData());

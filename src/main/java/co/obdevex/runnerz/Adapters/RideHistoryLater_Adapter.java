@@ -248,7 +248,7 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
         nameValuePairs.add(new BasicNameValuePair("action", "ride_cancel_list"));
 
 
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/ride_cancel_list", nameValuePairs, this, 19, mContext);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/ride_cancel_list", nameValuePairs, this, CANCEL_LIST, mContext);
 
     }
 
@@ -328,7 +328,7 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
 
                     try {
                         switch (rspnsTyp) {
-                            case 19:
+                            case CANCEL_LIST:
                                 // Cleared before parsing so reasons from an earlier request never
                                 // repeat.
                                 cancelList.clear();
