@@ -324,10 +324,8 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
                     Log.i("jsonObject isError", responseObj.toString());
 
                 } else {
-                    int rspnsTyp = responseId;
-
                     try {
-                        switch (rspnsTyp) {
+                        switch (responseId) {
                             case CANCEL_LIST:
                                 // Cleared before parsing so reasons from an earlier request never
                                 // repeat.
@@ -429,7 +427,7 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
             rl_rate_driver = (RelativeLayout) view.findViewById(R.id.rl_rate_driver);
             this.pick_loc = (TextView) view.findViewById(R.id.pick_loc);
             this.drop_loc = (TextView) view.findViewById(R.id.drop_loc);
-            view1 = (View) view.findViewById(R.id.view1);
+            view1 = view.findViewById(R.id.view1);
             this.ll_more = (LinearLayout) view.findViewById(R.id.ll_more);
             this.tv_ride_date = (TextView) view.findViewById(R.id.tv_ride_date);
             this.tv_ride_amount = (TextView) view.findViewById(R.id.tv_ride_amount);
@@ -491,7 +489,7 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
                 root.setTag(R.id.title, title);
 
             } else {
-                root = (View) arg1;
+                root = arg1;
                 title = (TextView) root.getTag(R.id.title);
             }
 
