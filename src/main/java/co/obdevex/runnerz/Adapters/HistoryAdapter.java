@@ -103,8 +103,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
         }
 
 
-        String activity = this.feedItem.ride_later_date_time;
-        String[] split = activity.split(" ");
+        String dateTime = this.feedItem.ride_later_date_time;
+        String[] split = dateTime.split(" ");
         String date1 = null;
         String time = "";
         try {
@@ -259,9 +259,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
 
                         String filepath = null;
-                        String downloadedPackageId = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        if (downloadedPackageId != null) {
-                            filepath = new File(Uri.parse(downloadedPackageId).getPath()).getAbsolutePath();
+                        String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        if (localUri != null) {
+                            filepath = new File(Uri.parse(localUri).getPath()).getAbsolutePath();
                         }
 
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
