@@ -128,12 +128,12 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
 
         // The hh:mm:ss input carries no AM/PM marker, so "09:30:00" formats as "09:30 AM". This
         // formatted time only goes to the console.
-        SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
-        SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+        SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         Date date = null;
         try {
-            date = displayFormat.parse(utTime);
-            System.out.println("Time Display: " + parseFormat.format(date));
+            date = parseFormat.parse(utTime);
+            System.out.println("Time Display: " + displayFormat.format(date));
             // Set only when the time part parses as well.
             customViewHolder.tv_ride_date.setText(outputDateStr1);
         } catch (ParseException e) {

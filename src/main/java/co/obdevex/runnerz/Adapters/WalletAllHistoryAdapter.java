@@ -83,18 +83,18 @@ public class WalletAllHistoryAdapter extends RecyclerView.Adapter<WalletAllHisto
         }
 
         // "09:30:00" becomes "09:30 AM" and "12:15:00" "12:15 PM": the input's hour runs 00-23.
-        SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
-        SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+        SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         Date date = null;
         try {
-            date = displayFormat.parse(utTime);
-            System.out.println("Time Display: " + parseFormat.format(date));
+            date = parseFormat.parse(utTime);
+            System.out.println("Time Display: " + displayFormat.format(date));
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // the time part may be missing or unparsable
-        String timeStr = date != null ? parseFormat.format(date) : "";
+        String timeStr = date != null ? displayFormat.format(date) : "";
 
 
         // Only type "cr", in any letter case, counts as credit; every other type is shown as
