@@ -103,8 +103,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
         }
 
 
-        String activity = this.feedItem.ride_later_date_time;
-        String[] split = activity.split(" ");
+        String dateTime = this.feedItem.ride_later_date_time;
+        String[] split = dateTime.split(" ");
         String date1 = null;
         String time = "";
         try {
@@ -224,7 +224,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
         nameValuePairs2.add(new BasicNameValuePair("action", "rate_the_driver"));
         Common common = Common.getInstance();
         common.connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/rate_the_driver", nameValuePairs2,
-                this, 17, mContext);
+                this, REQ_DRIVER_RATING, mContext);
     }
 
     @Override
@@ -259,9 +259,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
 
                         String filepath = null;
-                        String downloadedPackageId = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        if (downloadedPackageId != null) {
-                            filepath = new File(Uri.parse(downloadedPackageId).getPath()).getAbsolutePath();
+                        String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        if (localUri != null) {
+                            filepath = new File(Uri.parse(localUri).getPath()).getAbsolutePath();
                         }
 
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
@@ -321,7 +321,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.CustomVi
                     Toast.makeText(mContext, responseObj.getErrorMsg(), Toast.LENGTH_LONG).show();
                 }
 
-                if (responseId == 17) {
+                if (responseId == REQ_DRIVER_RATING) {
                     try {
                         JSONObject jsondata = new JSONObject(responseObj.getData());
                         Log.i("jsondatacheck", jsondata.toString());

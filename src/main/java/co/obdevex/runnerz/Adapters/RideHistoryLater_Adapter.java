@@ -128,12 +128,12 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
 
         // The hh:mm:ss input carries no AM/PM marker, so "09:30:00" formats as "09:30 AM". This
         // formatted time only goes to the console.
-        SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
-        SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+        SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         Date date = null;
         try {
-            date = displayFormat.parse(utTime);
-            System.out.println("Time Display: " + parseFormat.format(date));
+            date = parseFormat.parse(utTime);
+            System.out.println("Time Display: " + displayFormat.format(date));
             // Set only when the time part parses as well.
             customViewHolder.tv_ride_date.setText(outputDateStr1);
         } catch (ParseException e) {
@@ -248,7 +248,7 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
         nameValuePairs.add(new BasicNameValuePair("action", "ride_cancel_list"));
 
 
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/ride_cancel_list", nameValuePairs, this, 19, mContext);
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/ride_cancel_list", nameValuePairs, this, CANCEL_LIST, mContext);
 
     }
 
@@ -324,11 +324,9 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
                     Log.i("jsonObject isError", responseObj.toString());
 
                 } else {
-                    int rspnsTyp = responseId;
-
                     try {
-                        switch (rspnsTyp) {
-                            case 19:
+                        switch (responseId) {
+                            case CANCEL_LIST:
                                 // Cleared before parsing so reasons from an earlier request never
                                 // repeat.
                                 cancelList.clear();
@@ -429,7 +427,7 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
             rl_rate_driver = (RelativeLayout) view.findViewById(R.id.rl_rate_driver);
             this.pick_loc = (TextView) view.findViewById(R.id.pick_loc);
             this.drop_loc = (TextView) view.findViewById(R.id.drop_loc);
-            view1 = (View) view.findViewById(R.id.view1);
+            view1 = view.findViewById(R.id.view1);
             this.ll_more = (LinearLayout) view.findViewById(R.id.ll_more);
             this.tv_ride_date = (TextView) view.findViewById(R.id.tv_ride_date);
             this.tv_ride_amount = (TextView) view.findViewById(R.id.tv_ride_amount);
@@ -491,7 +489,7 @@ public class RideHistoryLater_Adapter extends RecyclerView.Adapter<RideHistoryLa
                 root.setTag(R.id.title, title);
 
             } else {
-                root = (View) arg1;
+                root = arg1;
                 title = (TextView) root.getTag(R.id.title);
             }
 
