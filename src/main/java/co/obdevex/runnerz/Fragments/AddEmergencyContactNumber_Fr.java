@@ -460,7 +460,7 @@ public class AddEmergencyContactNumber_Fr extends Fragment implements ResponseLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (responseId == 3)
+                } else if (responseId == ONLINE_OFFLINE)
                 {
                     JSONObject jsonObject = null;
                     try

@@ -36,7 +36,7 @@ public class AppInfo_Fragment extends Fragment implements ResponseListener {
         infoAppTextview.setMovementMethod(new ScrollingMovementMethod());
 
         showProgressDialog();
-        Common.getInstance().connectionRequest.sendGetRequestToServer("https://service.example/web_services/pages/aboutus", AppInfo_Fragment.this, 14, getActivity());
+        Common.getInstance().connectionRequest.sendGetRequestToServer("https://service.example/web_services/pages/aboutus", AppInfo_Fragment.this, APP_INFO, getActivity());
         return view;
     }
 
@@ -78,7 +78,7 @@ public class AppInfo_Fragment extends Fragment implements ResponseListener {
                             Toast.LENGTH_SHORT).show();
                 }
                 try {
-                    if (id == 14) {
+                    if (id == APP_INFO) {
                         JSONObject json = new JSONObject(responseObj.getData());
                         hideProgressDialog();
                         Log.i("jsonObject isSucccc 22 ", json.toString());
@@ -93,7 +93,7 @@ public class AppInfo_Fragment extends Fragment implements ResponseListener {
                                     json.getString("error").toString(),
                                     Toast.LENGTH_SHORT).show();
                         }
-                    } else if (id == 3) {
+                    } else if (id == ONLINE_OFFLINE) {
                         JSONObject json = new JSONObject(responseObj.getData());
 
                         hideProgressDialog();

@@ -132,7 +132,7 @@ public class ChangePassword extends Fragment implements ResponseListener {
         nameValuePairs.add(new BasicNameValuePair("new_password",new_password));
         nameValuePairs.add(new BasicNameValuePair("confirm_password", con_password));
         nameValuePairs.add(new BasicNameValuePair("action", "changepassword"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.service.example/web_services/member/changepassword", nameValuePairs,ChangePassword.this, 6, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.service.example/web_services/member/changepassword", nameValuePairs,ChangePassword.this, UPDATE_PASSWORD, getActivity());
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ChangePassword extends Fragment implements ResponseListener {
                     Toast.makeText(getActivity(), responseObj.getErrorMsg(), Toast.LENGTH_SHORT).show();
                 }
                 try {
-                    if (responseId == 6) {
+                    if (responseId == UPDATE_PASSWORD) {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
                         hideProgressDialog();
                         Log.i("jsonObject isSucccc 22 ", jsonObject.toString());
@@ -159,7 +159,7 @@ public class ChangePassword extends Fragment implements ResponseListener {
                             Toast.makeText(getActivity(), jsonObject.getString("error").toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                    else if (responseId==3) {
+                    else if (responseId==ONLINE_OFFLINE) {
                         JSONObject jobject = new JSONObject(responseObj.getData());
                         hideProgressDialog();
                     }

@@ -93,7 +93,7 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
             nameValuePairList.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id ));
 
             Common.getInstance().connectionRequest.sendPostRequestToServer(
-                    "https://backend.example/web_services/member/emergency_contacts",nameValuePairList,Emergency_contact_Add_fr.this,27,getActivity());
+                    "https://backend.example/web_services/member/emergency_contacts",nameValuePairList,Emergency_contact_Add_fr.this,emergency_contacts,getActivity());
 
         }catch(Exception e){
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
             nameValuePairList.add(new BasicNameValuePair("action", "delete_emergency_contacts" ));
 
             Common.getInstance().connectionRequest.sendPostRequestToServer(
-                    "https://backend.example/web_services/member/delete_emergency_contacts",nameValuePairList,Emergency_contact_Add_fr.this,28,getActivity());
+                    "https://backend.example/web_services/member/delete_emergency_contacts",nameValuePairList,Emergency_contact_Add_fr.this,DELETE_contacts,getActivity());
 
         }catch(Exception e){
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
             public void run() {
 
                 if (!responseObj.isError()) {
-                    if (ID==3)  // Method ID
+                    if (ID==ONLINE_OFFLINE)  // Method ID
                     {
                         JSONObject jsonObject = null;
                         try {
@@ -141,7 +141,7 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
                         }
                         catch (JSONException e) {}
                     }
-                    else if (ID==27)  // Method ID
+                    else if (ID==emergency_contacts)  // Method ID
                     {
                         JSONArray jsonArray = new JSONArray();
                         try {
@@ -188,7 +188,7 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
                         }
                         catch (JSONException e) {}
                     }
-                    else if (ID==28)  // Method ID
+                    else if (ID==DELETE_contacts)  // Method ID
                     {
                         try {
                             JSONObject jsonObject = new JSONObject(responseObj.getData());

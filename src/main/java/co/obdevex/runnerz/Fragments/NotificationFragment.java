@@ -65,7 +65,7 @@ public class  NotificationFragment extends Fragment implements ResponseListener 
         paramsList.add(new BasicNameValuePair("action","notification"));
 
         String url1="https://service.example/web_services/member/push_notifications";
-        Common.getInstance().connectionRequest.sendPostRequestToServer(url1,paramsList,this,31, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer(url1,paramsList,this,NOTIFICATION, getActivity());
     }
 
     public void push_notification_change_read_status(){
@@ -79,7 +79,7 @@ public class  NotificationFragment extends Fragment implements ResponseListener 
         paramsList.add(new BasicNameValuePair("action","change_read_status"));
 
         String url1="https://service.example/web_services/member/push_notification_change_read_status";
-        Common.getInstance().connectionRequest.sendPostRequestToServer(url1,paramsList,this,44, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer(url1,paramsList,this,NOTIFICATION_READ_STATUS, getActivity());
     }
 
     private void showProgressDialog() {
@@ -104,7 +104,7 @@ public class  NotificationFragment extends Fragment implements ResponseListener 
                     hideProgressDialog();
                 }
 
-                if (responseId == 31) {
+                if (responseId == NOTIFICATION) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
                         hideProgressDialog();
@@ -139,7 +139,7 @@ public class  NotificationFragment extends Fragment implements ResponseListener 
                     }
                 }else {
                     try {
-                        if (responseId == 44) {
+                        if (responseId == NOTIFICATION_READ_STATUS) {
                             JSONObject jsonObject = new JSONObject(responseObj.getData());
                             hideProgressDialog();
 
@@ -149,7 +149,7 @@ public class  NotificationFragment extends Fragment implements ResponseListener 
                                 Toast.makeText(getActivity(), (jsonObject.getString("error").toString()), Toast.LENGTH_SHORT).show();
                             }
 
-                        } else if (responseId == 3) {
+                        } else if (responseId == ONLINE_OFFLINE) {
                             JSONObject jsonObject = new JSONObject(responseObj.getData());
 
                             hideProgressDialog();

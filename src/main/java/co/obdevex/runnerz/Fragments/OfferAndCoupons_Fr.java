@@ -74,7 +74,7 @@ public class OfferAndCoupons_Fr extends Fragment implements ResponseListener{
         String userPic="https://service.example/web_services/member/coupon";
         Log.i("OfferAndCoupons_Fr","getOfferData url = "+userPic+paramsList);
 
-        Common.getInstance().connectionRequest.sendPostRequestToServer(userPic,paramsList,this,15, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer(userPic,paramsList,this,GETOFFER, getActivity());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class OfferAndCoupons_Fr extends Fragment implements ResponseListener{
                     Log.i("jsonObject isError 11 ", responseObj.toString());
                     Toast.makeText(OfferAndCoupons_Fr.this.getActivity(), responseObj.getErrorMsg(), Toast.LENGTH_SHORT).show();
                 }
-                if (responseId == 15) {
+                if (responseId == GETOFFER) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
                         hideProgressDialog();
@@ -131,7 +131,7 @@ public class OfferAndCoupons_Fr extends Fragment implements ResponseListener{
                     catch (JSONException e) {
                         Toast.makeText(OfferAndCoupons_Fr.this.getActivity(), "No Record Found", Toast.LENGTH_SHORT).show();
                     }
-                }else  if (responseId == 3) {
+                }else  if (responseId == ONLINE_OFFLINE) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
 

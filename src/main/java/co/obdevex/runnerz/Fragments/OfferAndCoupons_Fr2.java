@@ -125,7 +125,7 @@ public class OfferAndCoupons_Fr2 extends Fragment implements ResponseListener {
         districKey.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         // request id 15: coupon list
         Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/member/coupon",
-                districKey,OfferAndCoupons_Fr2.this,15,getActivity());
+                districKey,OfferAndCoupons_Fr2.this,GETOFFER,getActivity());
     }
 
     /**
@@ -141,7 +141,7 @@ public class OfferAndCoupons_Fr2 extends Fragment implements ResponseListener {
 
         // request id 34: apply coupon
         Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/member/apply_coupon",
-                districKey,OfferAndCoupons_Fr2.this,34,getActivity());
+                districKey,OfferAndCoupons_Fr2.this,apply_coupon,getActivity());
     }
 
     @Override
@@ -168,7 +168,7 @@ public class OfferAndCoupons_Fr2 extends Fragment implements ResponseListener {
                     } catch (Exception e) {
 
                     }
-                }if (responseId == 15) {
+                }if (responseId == GETOFFER) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
                         hideProgressDialog();
@@ -216,7 +216,7 @@ public class OfferAndCoupons_Fr2 extends Fragment implements ResponseListener {
                     }
                 }
                 try {
-                    if (responseId == 34) {
+                    if (responseId == apply_coupon) {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
                         hideProgressDialog();
                         Log.i("jsonObject isSucccc 22 ",jsonObject.toString());
@@ -233,7 +233,7 @@ public class OfferAndCoupons_Fr2 extends Fragment implements ResponseListener {
                     }
 
                     // Id 3 only hides the dialog, and only once its data parses as JSON.
-                    if (responseId == 3) {
+                    if (responseId == ONLINE_OFFLINE) {
                         new JSONObject(responseObj.getData());
                         hideProgressDialog();
                     }

@@ -137,7 +137,7 @@ public class RequestForWallet extends Fragment implements ResponseListener {
                 if(responseObj.isError()){
                     Log.i("jsonObject isError",responseObj.toString());
                 }else{
-                    if(responseId==26)
+                    if(responseId==ADDTOWALLET)
                     {
                         try {
                             JSONObject jsonObject = new JSONObject(responseObj.getData());
@@ -180,6 +180,6 @@ public class RequestForWallet extends Fragment implements ResponseListener {
         nameValuePairs.add(new BasicNameValuePair("payment_method", paymentMode));
         nameValuePairs.add(new BasicNameValuePair("action", "add_wallet"));
 
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/add_wallet", nameValuePairs, RequestForWallet.this, 26, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/add_wallet", nameValuePairs, RequestForWallet.this, ADDTOWALLET, getActivity());
     }
 }

@@ -166,7 +166,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
 
                         JSONObject jsonObject1,jsonObject;
 
-                        if (responseId == 38) {
+                        if (responseId == SUPPORT_SELECTED_MSG_ID) {
                             jsonObject = new JSONObject(responseObj.getData());
                             JSONArray jArray = jsonObject.getJSONArray("message");
                             // only the first entry is read
@@ -178,7 +178,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
                             }
                             order_Data(message_id);
                             Log.i("jsondata","SupportDiscussionFragment = "+jsonObject.toString());
-                        }else if (responseId == 37) {
+                        }else if (responseId == SUPPORT_ALL_MSG_LOG) {
                             tv_error.setVisibility(View.GONE);
                             rv_list1.setVisibility(View.VISIBLE);
                             jsonObject = new JSONObject(responseObj.getData());
@@ -190,7 +190,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
                     }
                 }
 
-                if (responseId == 36) {
+                if (responseId == CLOSE_THE_ISSUE) {
                     try {
                          JSONObject jsonObject = new JSONObject(responseObj.getData());
                         Log.i("jsondatacheck", jsonObject.toString());
@@ -214,7 +214,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
                 }
 
 
-                if(responseId == 35) {
+                if(responseId == REPLY_MESSAGE) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
@@ -304,7 +304,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "discussion"));
         urlParameters.add(new BasicNameValuePair("message_id", message_id));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/discussion", urlParameters, this, 37, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/discussion", urlParameters, this, SUPPORT_ALL_MSG_LOG, getActivity());
     }
 
     public void getMessageID(){
@@ -312,7 +312,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         ArrayList<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "discussion_log"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/discussion_log", urlParameters, this, 38, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/discussion_log", urlParameters, this, SUPPORT_SELECTED_MSG_ID, getActivity());
     }
 
     public void sendCloseIssue(){
@@ -321,7 +321,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "close_the_issue"));
         urlParameters.add(new BasicNameValuePair("message_id", message_id));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/close_the_issue", urlParameters, this, 36, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/close_the_issue", urlParameters, this, CLOSE_THE_ISSUE, getActivity());
     }
 
     public void sendReplyMessage(String reply){
@@ -332,7 +332,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         urlParameters.add(new BasicNameValuePair("message_id", message_id));
         urlParameters.add(new BasicNameValuePair("message", reply));
         Log.v("SupportDiscussionFrag", "sendReplyMessage =" + urlParameters);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/reply_message", urlParameters, this, 35, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/reply_message", urlParameters, this, REPLY_MESSAGE, getActivity());
     }
 
 }
