@@ -91,7 +91,7 @@ public class AddEmergencyContactNumber_Fr extends Fragment implements ResponseLi
 
         // A non-empty "ID" means a contact already exists, so the form is prefilled from the
         // stored values and only the edit button is shown.
-        prefs2 = getActivity().getSharedPreferences("CommonPrefs", 0);
+        prefs2 = getActivity().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         if(prefs2 !=null && !(prefs2.getString("ID", "")).equalsIgnoreCase(""))
         {
             editBtn.setVisibility(View.VISIBLE);

@@ -79,7 +79,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         input_reply_msg =(EditText) rootView.findViewById(R.id.input_reply_msg);
         img_send_reply =(ImageView) rootView.findViewById(R.id.img_send_reply);
 
-        prefs_Dlog = getActivity().getSharedPreferences("prefs_Dlog", 0);
+        prefs_Dlog = getActivity().getSharedPreferences("prefs_Dlog", Context.MODE_PRIVATE);
 
         rl_close_issue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
                         rl_close_issue.setVisibility(View.GONE);
                         ll_bottom.setVisibility(View.GONE);
 
-                        prefs_Dlog = getActivity().getSharedPreferences("prefs_Dlog", 0);
+                        prefs_Dlog = getActivity().getSharedPreferences("prefs_Dlog", Context.MODE_PRIVATE);
                         prefs_Dlog.edit();
                         View view1=new View(getActivity());
                         view1.setTag(Common.fr_supportDiscussion_dlog);
