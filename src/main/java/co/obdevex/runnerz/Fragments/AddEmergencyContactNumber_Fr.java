@@ -302,10 +302,9 @@ public class AddEmergencyContactNumber_Fr extends Fragment implements ResponseLi
      * Reads the DATA column of the first row, which holds the absolute file path.
      */
     public String getRealPathFromURI(Uri uri) {
-        Cursor startCursor = getActivity().getContentResolver().query(uri, null, null, null, null);
-        startCursor.moveToFirst();
-        String startDocumentId = startCursor.getString(startCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-        return startDocumentId;
+        Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+        cursor.moveToFirst();
+        return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
     }
 
     /**

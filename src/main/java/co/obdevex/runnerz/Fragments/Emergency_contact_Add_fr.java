@@ -230,8 +230,7 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
     }
 
     private List<EmgContact> getModel() {
-        List<EmgContact> list = contactList;
-        return list;
+        return contactList;
     }
 
     @Override

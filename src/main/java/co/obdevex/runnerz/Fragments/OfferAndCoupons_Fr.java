@@ -211,7 +211,7 @@ public class OfferAndCoupons_Fr extends Fragment implements ResponseListener{
 
 
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
                 offercode1 = (TextView) gridView.getTag(R.id.offercode1);
                 offers_details = (TextView) gridView.getTag(R.id.offers_details);
                 coupons_code = (TextView) gridView.getTag(R.id.coupons_code);
