@@ -246,9 +246,9 @@ public class Emergency_contact_Add_fr extends Fragment implements ResponseListen
         private Context mContext;
         private final List<EmgContact> list;
 
-        public ContactListAdapter(Context c, List<EmgContact> list2) {
+        public ContactListAdapter(Context c, List<EmgContact> list) {
             mContext = c;
-            this.list = list2;
+            this.list = list;
         }
 
         public int getCount() {

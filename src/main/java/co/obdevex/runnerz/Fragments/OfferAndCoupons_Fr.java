@@ -71,10 +71,10 @@ public class OfferAndCoupons_Fr extends Fragment implements ResponseListener{
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
         paramsList.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
 
-        String userPic="https://service.example/web_services/member/coupon";
-        Log.i("OfferAndCoupons_Fr","getOfferData url = "+userPic+paramsList);
+        String url="https://service.example/web_services/member/coupon";
+        Log.i("OfferAndCoupons_Fr","getOfferData url = "+url+paramsList);
 
-        Common.getInstance().connectionRequest.sendPostRequestToServer(userPic,paramsList,this,GETOFFER, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer(url,paramsList,this,GETOFFER, getActivity());
     }
 
     @Override

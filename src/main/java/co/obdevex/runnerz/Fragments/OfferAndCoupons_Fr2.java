@@ -274,9 +274,9 @@ public class OfferAndCoupons_Fr2 extends Fragment implements ResponseListener {
 
         private Context mContext;
         private final List<OffersAndCouponsModel> list;
-        public OferAndCouponsListAdapter(Context context, List<OffersAndCouponsModel> list1) {
+        public OferAndCouponsListAdapter(Context context, List<OffersAndCouponsModel> list) {
             this.mContext = context;
-            this.list = list1;
+            this.list = list;
         }
 
         @Override

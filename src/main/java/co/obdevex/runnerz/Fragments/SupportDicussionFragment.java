@@ -234,19 +234,19 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         });
     }
 
-    public void getSupportDiscussion(JSONObject jsonArray) {
+    public void getSupportDiscussion(JSONObject json) {
 
         try {
 
-            Log.v("jsonArray", "getSupportDiscussion getOperator =" + jsonArray.toString());
-            JSONObject jArray = jsonArray.getJSONObject("message");
-            Log.v("length", "length = " + jsonArray.length() + "JArray =" + jArray.toString());
+            Log.v("jsonArray", "getSupportDiscussion getOperator =" + json.toString());
+            JSONObject ticket = json.getJSONObject("message");
+            Log.v("length", "length = " + json.length() + "JArray =" + ticket.toString());
 
-            tv_ticket_id.setText(" "+jArray.getString("ticket_id"));
-            tv_title.setText(" "+jArray.getString("subject"));
-            tv_message.setText(" "+jArray.getString("message"));
+            tv_ticket_id.setText(" "+ticket.getString("ticket_id"));
+            tv_title.setText(" "+ticket.getString("subject"));
+            tv_message.setText(" "+ticket.getString("message"));
 
-            if(jArray.getString("closed_issue").equals("1")){
+            if(ticket.getString("closed_issue").equals("1")){
                 rl_comment.setVisibility(View.GONE);
                 rl_close_issue.setVisibility(View.GONE);
                 ll_bottom.setVisibility(View.GONE);
@@ -262,12 +262,12 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
 
     }
 
-    public void getDiscussionMsg(JSONObject jsonArray) {
+    public void getDiscussionMsg(JSONObject json) {
 
         try {
             arrayList_allSupport_discussion= new ArrayList<Model_DLog>();
 
-            JSONArray jArray = jsonArray.getJSONArray("rmessage");
+            JSONArray jArray = json.getJSONArray("rmessage");
             Log.i("chhhhh","getDiscussionMsg = "+jArray.length());
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject jsonObject = jArray.getJSONObject(i);
