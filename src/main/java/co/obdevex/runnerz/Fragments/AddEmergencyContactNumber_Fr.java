@@ -91,7 +91,7 @@ public class AddEmergencyContactNumber_Fr extends Fragment implements ResponseLi
 
         // A non-empty "ID" means a contact already exists, so the form is prefilled from the
         // stored values and only the edit button is shown.
-        prefs2 = getActivity().getSharedPreferences("CommonPrefs", 0);
+        prefs2 = getActivity().getSharedPreferences("CommonPrefs", Context.MODE_PRIVATE);
         if(prefs2 !=null && !(prefs2.getString("ID", "")).equalsIgnoreCase(""))
         {
             editBtn.setVisibility(View.VISIBLE);
@@ -302,10 +302,9 @@ public class AddEmergencyContactNumber_Fr extends Fragment implements ResponseLi
      * Reads the DATA column of the first row, which holds the absolute file path.
      */
     public String getRealPathFromURI(Uri uri) {
-        Cursor startCursor = getActivity().getContentResolver().query(uri, null, null, null, null);
-        startCursor.moveToFirst();
-        String startDocumentId = startCursor.getString(startCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-        return startDocumentId;
+        Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
+        cursor.moveToFirst();
+        return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
     }
 
     /**
@@ -460,7 +459,7 @@ public class AddEmergencyContactNumber_Fr extends Fragment implements ResponseLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (responseId == 3)
+                } else if (responseId == ONLINE_OFFLINE)
                 {
                     JSONObject jsonObject = null;
                     try

@@ -79,7 +79,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         input_reply_msg =(EditText) rootView.findViewById(R.id.input_reply_msg);
         img_send_reply =(ImageView) rootView.findViewById(R.id.img_send_reply);
 
-        prefs_Dlog = getActivity().getSharedPreferences("prefs_Dlog", 0);
+        prefs_Dlog = getActivity().getSharedPreferences("prefs_Dlog", Context.MODE_PRIVATE);
 
         rl_close_issue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
 
                         JSONObject jsonObject1,jsonObject;
 
-                        if (responseId == 38) {
+                        if (responseId == SUPPORT_SELECTED_MSG_ID) {
                             jsonObject = new JSONObject(responseObj.getData());
                             JSONArray jArray = jsonObject.getJSONArray("message");
                             // only the first entry is read
@@ -178,7 +178,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
                             }
                             order_Data(message_id);
                             Log.i("jsondata","SupportDiscussionFragment = "+jsonObject.toString());
-                        }else if (responseId == 37) {
+                        }else if (responseId == SUPPORT_ALL_MSG_LOG) {
                             tv_error.setVisibility(View.GONE);
                             rv_list1.setVisibility(View.VISIBLE);
                             jsonObject = new JSONObject(responseObj.getData());
@@ -190,7 +190,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
                     }
                 }
 
-                if (responseId == 36) {
+                if (responseId == CLOSE_THE_ISSUE) {
                     try {
                          JSONObject jsonObject = new JSONObject(responseObj.getData());
                         Log.i("jsondatacheck", jsonObject.toString());
@@ -201,7 +201,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
                         rl_close_issue.setVisibility(View.GONE);
                         ll_bottom.setVisibility(View.GONE);
 
-                        prefs_Dlog = getActivity().getSharedPreferences("prefs_Dlog", 0);
+                        prefs_Dlog = getActivity().getSharedPreferences("prefs_Dlog", Context.MODE_PRIVATE);
                         prefs_Dlog.edit();
                         View view1=new View(getActivity());
                         view1.setTag(Common.fr_supportDiscussion_dlog);
@@ -214,7 +214,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
                 }
 
 
-                if(responseId == 35) {
+                if(responseId == REPLY_MESSAGE) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
@@ -234,19 +234,19 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         });
     }
 
-    public void getSupportDiscussion(JSONObject jsonArray) {
+    public void getSupportDiscussion(JSONObject json) {
 
         try {
 
-            Log.v("jsonArray", "getSupportDiscussion getOperator =" + jsonArray.toString());
-            JSONObject jArray = jsonArray.getJSONObject("message");
-            Log.v("length", "length = " + jsonArray.length() + "JArray =" + jArray.toString());
+            Log.v("jsonArray", "getSupportDiscussion getOperator =" + json.toString());
+            JSONObject ticket = json.getJSONObject("message");
+            Log.v("length", "length = " + json.length() + "JArray =" + ticket.toString());
 
-            tv_ticket_id.setText(" "+jArray.getString("ticket_id"));
-            tv_title.setText(" "+jArray.getString("subject"));
-            tv_message.setText(" "+jArray.getString("message"));
+            tv_ticket_id.setText(" "+ticket.getString("ticket_id"));
+            tv_title.setText(" "+ticket.getString("subject"));
+            tv_message.setText(" "+ticket.getString("message"));
 
-            if(jArray.getString("closed_issue").equals("1")){
+            if(ticket.getString("closed_issue").equals("1")){
                 rl_comment.setVisibility(View.GONE);
                 rl_close_issue.setVisibility(View.GONE);
                 ll_bottom.setVisibility(View.GONE);
@@ -262,12 +262,12 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
 
     }
 
-    public void getDiscussionMsg(JSONObject jsonArray) {
+    public void getDiscussionMsg(JSONObject json) {
 
         try {
             arrayList_allSupport_discussion= new ArrayList<Model_DLog>();
 
-            JSONArray jArray = jsonArray.getJSONArray("rmessage");
+            JSONArray jArray = json.getJSONArray("rmessage");
             Log.i("chhhhh","getDiscussionMsg = "+jArray.length());
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject jsonObject = jArray.getJSONObject(i);
@@ -304,7 +304,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "discussion"));
         urlParameters.add(new BasicNameValuePair("message_id", message_id));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/discussion", urlParameters, this, 37, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/discussion", urlParameters, this, SUPPORT_ALL_MSG_LOG, getActivity());
     }
 
     public void getMessageID(){
@@ -312,7 +312,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         ArrayList<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "discussion_log"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/discussion_log", urlParameters, this, 38, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/discussion_log", urlParameters, this, SUPPORT_SELECTED_MSG_ID, getActivity());
     }
 
     public void sendCloseIssue(){
@@ -321,7 +321,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         urlParameters.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         urlParameters.add(new BasicNameValuePair("action", "close_the_issue"));
         urlParameters.add(new BasicNameValuePair("message_id", message_id));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/close_the_issue", urlParameters, this, 36, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/close_the_issue", urlParameters, this, CLOSE_THE_ISSUE, getActivity());
     }
 
     public void sendReplyMessage(String reply){
@@ -332,7 +332,7 @@ public class SupportDicussionFragment extends Fragment implements ResponseListen
         urlParameters.add(new BasicNameValuePair("message_id", message_id));
         urlParameters.add(new BasicNameValuePair("message", reply));
         Log.v("SupportDiscussionFrag", "sendReplyMessage =" + urlParameters);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/reply_message", urlParameters, this, 35, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/reply_message", urlParameters, this, REPLY_MESSAGE, getActivity());
     }
 
 }
