@@ -443,7 +443,7 @@ public class AddPackageDeliveryRequest extends Fragment implements ResponseListe
             }
         };
 
-        stringrequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1));
+        stringrequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringrequest);
     }
 

@@ -270,7 +270,7 @@ public class PackageDetailsFr extends Fragment implements ResponseListener{
 
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
                         Uri photoURI = null;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                             photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(strpath));
                             intent1.setDataAndType(photoURI, "application/pdf");
