@@ -45,7 +45,7 @@ public class RatingReview_Fragment extends Fragment implements ResponseListener 
     LoadingDialog loadingDialog;
     private CircularImageView circularImageView;
     Context mContext;
-    private ArrayList<Model_RatingReview> arrayList_all_ride_cancel;
+    private ArrayList<Model_RatingReview> arrayList_rating_review;
     RatingReviewAdapter alloperator_adapter;
     private LinearLayoutManager lLayout;
 
@@ -72,7 +72,7 @@ public class RatingReview_Fragment extends Fragment implements ResponseListener 
         rv_list.setHasFixedSize(true);
         rv_list.setLayoutManager(lLayout);
 
-        getCancelRideData();
+        getRatingReviewData();
 
 
 
@@ -124,7 +124,7 @@ public class RatingReview_Fragment extends Fragment implements ResponseListener 
 
     public void showRatingReviewDetails(JSONObject obj) {
         try {
-            arrayList_all_ride_cancel = new ArrayList<>();
+            arrayList_rating_review = new ArrayList<>();
             JSONArray dataArray = obj.getJSONArray("res");
             for (int i = 0; i < dataArray.length(); i++) {
 
@@ -135,11 +135,11 @@ public class RatingReview_Fragment extends Fragment implements ResponseListener 
                         dataobj.getString("rating"),
                         dataobj.getString("driver_image"),
                         obj.getString("profile_pic_path"));
-                arrayList_all_ride_cancel.add(modelupcoming);
+                arrayList_rating_review.add(modelupcoming);
 
             }
 
-            alloperator_adapter = new RatingReviewAdapter(mContext, arrayList_all_ride_cancel);
+            alloperator_adapter = new RatingReviewAdapter(mContext, arrayList_rating_review);
             rv_list.setAdapter(alloperator_adapter);
 
 
@@ -148,7 +148,7 @@ public class RatingReview_Fragment extends Fragment implements ResponseListener 
 
     }
 
-    public void getCancelRideData(){
+    public void getRatingReviewData(){
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -447,7 +447,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
                         showAlertReasonOfCancelRide(ID);
                     else {
                         showProgressDialog();
-                        sendRateForDriver(ID, title);
+                        sendCancelRideRequest(ID, title);
                     }
                     alertDialog.cancel();
                 }
@@ -477,7 +477,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
                 @Override
                 public void onClick(View v) {
                     String reason = et_description.getText().toString();
-                    sendRateForDriver(Id, reason);
+                    sendCancelRideRequest(Id, reason);
 
                     alertDialog.cancel();
                 }
@@ -486,7 +486,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
             alertDialog.show();
         }
 
-        public void sendRateForDriver(String REASON, String Other_Reasone) {
+        public void sendCancelRideRequest(String REASON, String Other_Reasone) {
             showProgressDialog();
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
