@@ -706,7 +706,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_ADDRESS_SOURCE_PLACE) {
             if (resultCode == Activity.RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 Log.i(TAG, "Place=: " + place.getName() + ",\nID=: " + place.getId() + ",\nLatLng=: " + place.getLatLng());
@@ -727,7 +727,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
                 Log.e("Tag", status.getStatusMessage());
             }
         }
-        if (requestCode == 2) {
+        if (requestCode == REQUEST_CODE_ADDRESS_DESTINATION_PLACE) {
             if (resultCode == Activity.RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 Log.i(TAG, "Place=: " + place.getName() + ",\nID=: " + place.getId() + ",\nLatLng=: " + place.getLatLng());
