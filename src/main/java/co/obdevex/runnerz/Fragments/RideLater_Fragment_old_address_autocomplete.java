@@ -109,8 +109,8 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
 
         ridenowTv = (TextView) view.findViewById(R.id.ridenowTv);
         ridelaterTv = (TextView) view.findViewById(R.id.ridelaterTv);
-        rideNowView = (View) view.findViewById(R.id.rideNowView);
-        rideLaterView = (View) view.findViewById(R.id.rideLaterView);
+        rideNowView = view.findViewById(R.id.rideNowView);
+        rideLaterView = view.findViewById(R.id.rideLaterView);
         source_address = (TextView) view.findViewById(R.id.source_address);
         desti_address = (TextView) view.findViewById(R.id.desti_address);
         fare_tv1 = (TextView) view.findViewById(R.id.fare_tv1);
