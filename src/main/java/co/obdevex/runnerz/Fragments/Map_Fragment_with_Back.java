@@ -1336,7 +1336,7 @@ public class Map_Fragment_with_Back extends Fragment implements
 
     }
 
-    void showTipDailog(String message, boolean b) {
+    void showTipDailog(String message, boolean isFare) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -1348,7 +1348,7 @@ public class Map_Fragment_with_Back extends Fragment implements
 
         TextView textView =(TextView)dialog.findViewById(R.id.fare);
 
-        if(b){
+        if(isFare){
            textView.setText("Your Runnerz Fare is  " + Prefs.getInstance().currency+" "+message);
         }else{
             textView.setText(message);

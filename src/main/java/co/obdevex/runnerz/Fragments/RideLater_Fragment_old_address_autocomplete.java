@@ -647,12 +647,12 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
         // The time label is parsed back as HH:mm, and lenient parsing accepts the unpadded "9:5"
         // as 09:05. Thirty minutes are then added, so "14:45" gives an endTime of "15:15". If
         // parsing fails, endTime stays empty.
-        String today = ride_later_time.getText().toString();
+        String startTime = ride_later_time.getText().toString();
         String endTime = "";
 
         try {
             SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-            Date d = df.parse(today);
+            Date d = df.parse(startTime);
             Calendar cal = Calendar.getInstance();
             cal.setTime(d);
             cal.add(Calendar.MINUTE, 30);
