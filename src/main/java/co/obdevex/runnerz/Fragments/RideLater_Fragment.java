@@ -659,14 +659,12 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         String startTime = ride_later_time.getText().toString();
         String endTime = "";
         try {
-            String time = startTime;
             SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-            Date d = df.parse(time);
+            Date d = df.parse(startTime);
             Calendar cal = Calendar.getInstance();
             cal.setTime(d);
             cal.add(Calendar.MINUTE, 30);
-            String newTime = df.format(cal.getTime());
-            endTime = newTime;
+            endTime = df.format(cal.getTime());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
