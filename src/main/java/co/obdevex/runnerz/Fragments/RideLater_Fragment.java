@@ -659,14 +659,12 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         String startTime = ride_later_time.getText().toString();
         String endTime = "";
         try {
-            String time = startTime;
             SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-            Date d = df.parse(time);
+            Date d = df.parse(startTime);
             Calendar cal = Calendar.getInstance();
             cal.setTime(d);
             cal.add(Calendar.MINUTE, 30);
-            String newTime = df.format(cal.getTime());
-            endTime = newTime;
+            endTime = df.format(cal.getTime());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -706,7 +704,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CODE_ADDRESS_SOURCE_PLACE) {
             if (resultCode == Activity.RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 Log.i(TAG, "Place=: " + place.getName() + ",\nID=: " + place.getId() + ",\nLatLng=: " + place.getLatLng());
@@ -727,7 +725,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
                 Log.e("Tag", status.getStatusMessage());
             }
         }
-        if (requestCode == 2) {
+        if (requestCode == REQUEST_CODE_ADDRESS_DESTINATION_PLACE) {
             if (resultCode == Activity.RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 Log.i(TAG, "Place=: " + place.getName() + ",\nID=: " + place.getId() + ",\nLatLng=: " + place.getLatLng());
