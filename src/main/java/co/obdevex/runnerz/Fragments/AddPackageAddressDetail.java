@@ -120,7 +120,7 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
                 loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 loadingDialog.show();
 
-                Common.getInstance().connectionRequest.sendGetRequestToServer("https://service.example/web_services/utility/country", AddPackageAddressDetail.this, 20, getActivity());
+                Common.getInstance().connectionRequest.sendGetRequestToServer("https://service.example/web_services/utility/country", AddPackageAddressDetail.this, COUNTRY, getActivity());
             }
         });
 
@@ -141,7 +141,7 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
 
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("country", country.getTag().toString()));
-                    Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/utility/state", params, AddPackageAddressDetail.this, 21, getActivity());
+                    Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/utility/state", params, AddPackageAddressDetail.this, STATE, getActivity());
                 }
             }
         });
@@ -164,7 +164,7 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
 
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("state", state.getTag().toString()));
-                    Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/utility/city", params, AddPackageAddressDetail.this, 22, getActivity());
+                    Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/utility/city", params, AddPackageAddressDetail.this, CITY, getActivity());
                 }
 
             }
@@ -326,7 +326,7 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
                                 Toast.LENGTH_SHORT).show();
                     }
 
-                    if (id == 20) {
+                    if (id == COUNTRY) {
                         JSONObject json = new JSONObject(responseObj.getData());
 
                         Common.getInstance().httpParsing.parseJson_Country(json, getActivity(), "Select Country",country);
@@ -336,7 +336,7 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
                         city.setTag("");
 
                         Common.getInstance().str_RateCard = "";
-                    } else if (id == 21) {
+                    } else if (id == STATE) {
                         JSONObject json = new JSONObject(responseObj.getData());
 
                         Common.getInstance().httpParsing.parseJson_State(json, getActivity(), "Select State",state);
@@ -344,13 +344,13 @@ public class AddPackageAddressDetail extends Fragment implements ResponseListene
                         city.setTag("");
 
                         Common.getInstance().str_RateCard = "";
-                    } else if (id == 22) {
+                    } else if (id == CITY) {
                         JSONObject json = new JSONObject(responseObj.getData());
 
                         Common.getInstance().httpParsing.parseJson_City(json, getActivity(), "Select City", city);
                         Common.getInstance().str_RateCard = "";
                     }
-                    else if (id == 3) {
+                    else if (id == ONLINE_OFFLINE) {
                         JSONObject json = new JSONObject(responseObj.getData());
 
                         hideProgressDialog();

@@ -455,7 +455,7 @@ public class AddPackageDeliveryRequest extends Fragment implements ResponseListe
         params.add(new BasicNameValuePair("new_password", new_password));
         params.add(new BasicNameValuePair("confirm_password", con_password));
         params.add(new BasicNameValuePair("action", "changepassword"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.delivery.example/web_services/member/changepassword", params, AddPackageDeliveryRequest.this, 6, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.delivery.example/web_services/member/changepassword", params, AddPackageDeliveryRequest.this, UPDATE_PASSWORD, getActivity());
     }
 
     @Override
@@ -470,7 +470,7 @@ public class AddPackageDeliveryRequest extends Fragment implements ResponseListe
                     Toast.makeText(getActivity(), responseObj.getErrorMsg(), Toast.LENGTH_SHORT).show();
                 }
                 try {
-                    if (responseId == 6) {
+                    if (responseId == UPDATE_PASSWORD) {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
                         loadingDialog.cancel();
                         Log.i("jsonObject isSucccc 22 ", jsonObject.toString());
@@ -479,7 +479,7 @@ public class AddPackageDeliveryRequest extends Fragment implements ResponseListe
                         } else {
                             Toast.makeText(getActivity(), jsonObject.getString("error").toString(), Toast.LENGTH_SHORT).show();
                         }
-                    }else if (responseId == 3) {
+                    }else if (responseId == ONLINE_OFFLINE) {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
                         loadingDialog.cancel();
                     }

@@ -108,7 +108,7 @@ public class Fr_Rate_Card extends Fragment implements ResponseListener {
 				Common.getInstance().connectionRequest
 						.sendGetRequestToServer(
 								"https://api.example/web_services/utility/country",
-								Fr_Rate_Card.this, 20, getActivity());
+								Fr_Rate_Card.this, COUNTRY, getActivity());
 			}
 		});
 
@@ -125,7 +125,7 @@ public class Fr_Rate_Card extends Fragment implements ResponseListener {
 				Common.getInstance().connectionRequest
 						.sendPostRequestToServer(
 								"https://api.example/web_services/utility/state",
-								params, Fr_Rate_Card.this, 21, getActivity());
+								params, Fr_Rate_Card.this, STATE, getActivity());
 			}
 		});
 
@@ -140,7 +140,7 @@ public class Fr_Rate_Card extends Fragment implements ResponseListener {
 				Common.getInstance().connectionRequest
 						.sendPostRequestToServer(
 								"https://api.example/web_services/utility/city",
-								params, Fr_Rate_Card.this, 22, getActivity());
+								params, Fr_Rate_Card.this, CITY, getActivity());
 			}
 		});
 		car_type.setOnClickListener(new OnClickListener() {
@@ -156,7 +156,7 @@ public class Fr_Rate_Card extends Fragment implements ResponseListener {
 							Common.getInstance().connectionRequest
 									.sendGetRequestToServer(
 											"https://api.example/web_services/utility/vehicle_types",
-											Fr_Rate_Card.this, 23, getActivity());
+											Fr_Rate_Card.this, CAR_TYPE, getActivity());
 						} else {
 							Toast.makeText(getActivity(),
 									"Please select your city.",
@@ -239,7 +239,7 @@ public class Fr_Rate_Card extends Fragment implements ResponseListener {
 							+ params);
 			Common.getInstance().connectionRequest.sendPostRequestToServer(
 					"https://api.example/web_services/member/rate_card", params,
-					this, 24, getActivity());
+					this, RATE_CARD, getActivity());
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(getActivity(), "Please retry latter !",
@@ -281,7 +281,7 @@ public class Fr_Rate_Card extends Fragment implements ResponseListener {
 					JSONObject object = null;
 					switch (responseId) {
 
-					case 20:
+					case COUNTRY:
 						object = new JSONObject(responseObj.getData());
 						Common.getInstance().httpParsing.parseJson_Country(
 								object, getActivity(), "Select Country",
@@ -295,7 +295,7 @@ public class Fr_Rate_Card extends Fragment implements ResponseListener {
 						city.setTag("");
 						Common.getInstance().str_RateCard = "";
 						break;
-					case 21:
+					case STATE:
 						object = new JSONObject(responseObj.getData());
 						Common.getInstance().httpParsing.parseJson_State(
 								object, getActivity(), "Select State", state);
@@ -303,13 +303,13 @@ public class Fr_Rate_Card extends Fragment implements ResponseListener {
 						city.setTag("");
 						Common.getInstance().str_RateCard = "";
 						break;
-					case 22:
+					case CITY:
 						object = new JSONObject(responseObj.getData());
 						Common.getInstance().httpParsing.parseJson_City(object,
 								getActivity(), "Select City", city);
 						Common.getInstance().str_RateCard = "";
 						break;
-					case 23:
+					case CAR_TYPE:
 						object = new JSONObject(responseObj.getData());
 						car_type.setTag(null);
 						Common.getInstance().httpParsing.parseJson_Car_Type(
@@ -336,7 +336,7 @@ public class Fr_Rate_Card extends Fragment implements ResponseListener {
 						}, 3000);
 
 						break;
-					case 24:
+					case RATE_CARD:
 						try {
 							final JSONObject jsonObject = new JSONObject(
 									responseObj.getData());

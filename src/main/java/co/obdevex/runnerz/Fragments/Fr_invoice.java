@@ -265,7 +265,7 @@ public class Fr_invoice extends Fragment implements ResponseListener {
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("order_id", Prefs.getInstance().orderId));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/member/print_invoice", nameValuePairs, this, 30, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/member/print_invoice", nameValuePairs, this, INVOICE, getActivity());
 
     }
 
@@ -288,7 +288,7 @@ public class Fr_invoice extends Fragment implements ResponseListener {
                     Common.getInstance().showAlert(getActivity(), responseObj.getErrorMsg());
                     hideProgressDialog();
                 }
-                if (responseId == 30) {
+                if (responseId == INVOICE) {
                     try {
                         JSONObject jsonObject_xx = new JSONObject(responseObj.getData());
                         hideProgressDialog();

@@ -67,7 +67,7 @@ public class HistoryFragment extends Fragment implements ResponseListener {
                     rv_list.setVisibility(View.GONE);
                     tv_error.setText(responseObj.getErrorMsg());
                     Log.i("jsonObject isError", responseObj.toString());
-                } else if (responseId == 16) {
+                } else if (responseId == ORDER_HISTORY) {
                     try {
                         tv_error.setVisibility(View.GONE);
                         rv_list.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class HistoryFragment extends Fragment implements ResponseListener {
         nameValuePairs.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         nameValuePairs.add(new BasicNameValuePair("ride_status", "closed"));
         nameValuePairs.add(new BasicNameValuePair("action", "orders"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/member/orders", nameValuePairs, this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://service.example/web_services/member/orders", nameValuePairs, this, ORDER_HISTORY, getActivity());
     }
 
     public boolean isStoragePermissionGranted() {

@@ -194,7 +194,7 @@ public class Map_Fragment_with_Back extends Fragment implements
         Prefs.getInstance().loadPrefs(getActivity());
         if (Prefs.getInstance().vehicleId.equals("")) {
             Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/utility/vehicle_types",
-                    new ArrayList<NameValuePair>(), this, 18, getActivity());
+                    new ArrayList<NameValuePair>(), this, VEHICLE_TYPE, getActivity());
         }
         buildGoogleApiClient();
 
@@ -289,7 +289,7 @@ public class Map_Fragment_with_Back extends Fragment implements
                     postData.add(new BasicNameValuePair("type", "none"));
                     Common.getInstance().connectionRequest
                             .sendPostRequestToServer("https://api.example/web_services/member/wallet", postData,
-                                    Map_Fragment_with_Back.this, 12, getActivity());
+                                    Map_Fragment_with_Back.this, GET_WALLET, getActivity());
                 }
 
             }
@@ -467,7 +467,7 @@ public class Map_Fragment_with_Back extends Fragment implements
                 postData.add(new BasicNameValuePair("action", "request_ride"));
                 Common.getInstance().connectionRequest
                         .sendPostRequestToServer("https://api.example/web_services/member/request_ride", postData,
-                                Map_Fragment_with_Back.this, 13, getActivity());
+                                Map_Fragment_with_Back.this, REQUEST_FOR_RIDE, getActivity());
 
                 Log.i(TAG, "https://api.example/web_services/member/request_ride");
                 Log.i(TAG, postData.toString());
@@ -886,7 +886,7 @@ public class Map_Fragment_with_Back extends Fragment implements
 
         Log.i("CHECK", postData.toString());
         Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/estimate_fare",
-                postData, this, 11, getActivity());
+                postData, this, ESTIMATED_FARE, getActivity());
 
     }
 
@@ -1103,7 +1103,7 @@ public class Map_Fragment_with_Back extends Fragment implements
                             Log.i("jsonObject isError 11 ", responseObj.toString());
                             Toast.makeText(getActivity(), responseObj.getErrorMsg(), Toast.LENGTH_SHORT).show();
                         }
-                        if (responseId == 12) {
+                        if (responseId == GET_WALLET) {
                             try {
                                 JSONObject jsonObject = new JSONObject(responseObj.getData());
 
@@ -1149,7 +1149,7 @@ public class Map_Fragment_with_Back extends Fragment implements
                             } catch (JSONException ex) {
                             }
 
-                        } else if (responseId == 13) {
+                        } else if (responseId == REQUEST_FOR_RIDE) {
                             try {
                                 JSONObject jsonObject = null;
                                 hideProgressDialog();
@@ -1181,7 +1181,7 @@ public class Map_Fragment_with_Back extends Fragment implements
 
                         }
 
-                        if (responseId == 18) {
+                        if (responseId == VEHICLE_TYPE) {
                             try {
                                 JSONObject vehicle = new JSONObject(responseObj.getData()).getJSONArray("res").getJSONObject(0);
                                 Prefs.getInstance().vehicleId = vehicle.getString("id");
@@ -1191,7 +1191,7 @@ public class Map_Fragment_with_Back extends Fragment implements
                             }
                         }
 
-                        if (responseId == 11) {
+                        if (responseId == ESTIMATED_FARE) {
 
                             try {
                                 JSONObject jsonObject = new JSONObject(responseObj.getData());
@@ -1231,7 +1231,7 @@ public class Map_Fragment_with_Back extends Fragment implements
 
 
 
-                        if (responseId == 15) {
+                        if (responseId == GETOFFER) {
                             try {
 
                                 JSONObject jsonObjectmain = new JSONObject(responseObj.getData());
@@ -1281,7 +1281,7 @@ public class Map_Fragment_with_Back extends Fragment implements
                         }
 
                         try {
-                            if(responseId==34){
+                            if(responseId==apply_coupon){
                                 JSONObject jsonObject = new JSONObject(responseObj.getData());
 
                                 hideProgressDialog();
@@ -1294,7 +1294,7 @@ public class Map_Fragment_with_Back extends Fragment implements
                                 }else{
                                     Toast.makeText(getActivity(),jsonObject.getString("error").toString(), Toast.LENGTH_SHORT).show();
                                 }
-                            }else if(responseId==3){
+                            }else if(responseId==ONLINE_OFFLINE){
                                 JSONObject jsonObject = new JSONObject(responseObj.getData());
                                 hideProgressDialog();
                             }
@@ -1394,7 +1394,7 @@ public class Map_Fragment_with_Back extends Fragment implements
         ArrayList<NameValuePair> postData = new ArrayList<>();
         postData.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
         Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/coupon",
-                postData, this, 15, getActivity());
+                postData, this, GETOFFER, getActivity());
     }
 
 
@@ -1409,7 +1409,7 @@ public class Map_Fragment_with_Back extends Fragment implements
         postData.add(new BasicNameValuePair("action", "apply_coupon"));
         Log.i("Map_Fragment_with_Back", "apply_coupon url = https://api.example/web_services/member/apply_coupon" + postData);
         Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/apply_coupon",
-                postData, this, 34, getActivity());
+                postData, this, apply_coupon, getActivity());
 
     }
 

@@ -329,7 +329,7 @@ public class PackageDetailsFr extends Fragment implements ResponseListener{
         alValues.add(new BasicNameValuePair("order_id", Prefs.getInstance().orderId));
 
         Log.i("PackageDetails", "getPackageDetailsData url = https://api.example/web_services/member/print_invoice = " + alValues);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/print_invoice", alValues, PackageDetailsFr.this, 30, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/print_invoice", alValues, PackageDetailsFr.this, INVOICE, getActivity());
     }
 
 
@@ -346,7 +346,7 @@ public class PackageDetailsFr extends Fragment implements ResponseListener{
                     loadingDialog.cancel();
                 }
 
-                if (responseId == 30) {
+                if (responseId == INVOICE) {
                     JSONObject jsonObject_result, jsonObject_ordmaster;
                     try {
                         jsonObject_result = new JSONObject(responseObj.getData());

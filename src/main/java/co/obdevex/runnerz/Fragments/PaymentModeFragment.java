@@ -109,7 +109,7 @@ public class PaymentModeFragment extends Fragment implements ResponseListener {
                 nameValuePairs.add(new BasicNameValuePair("from_date", ""));
                 nameValuePairs.add(new BasicNameValuePair("type", "none"));
 
-                Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/wallet", nameValuePairs, PaymentModeFragment.this, 12, getActivity());
+                Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/wallet", nameValuePairs, PaymentModeFragment.this, GET_WALLET, getActivity());
             }
         });
 
@@ -166,7 +166,7 @@ public class PaymentModeFragment extends Fragment implements ResponseListener {
                     toast.show();
                     return;
                 }
-                if(responseId==12){
+                if(responseId==GET_WALLET){
                     try {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
                         hideProgressDialog();
@@ -218,7 +218,7 @@ public class PaymentModeFragment extends Fragment implements ResponseListener {
                         Toast.makeText(getActivity(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                     }
                 }
-                else if(responseId==3){
+                else if(responseId==ONLINE_OFFLINE){
                     try {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
                         hideProgressDialog();

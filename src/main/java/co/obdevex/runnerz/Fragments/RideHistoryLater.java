@@ -84,7 +84,7 @@ public class RideHistoryLater extends Fragment implements ResponseListener {
                     rv_list.setVisibility(View.GONE);
                     tv_error.setText(responseObj.getErrorMsg());
                     Log.i("jsonObject isError", responseObj.toString());
-                } else if (responseId == 16) {
+                } else if (responseId == ORDER_HISTORY) {
                     JSONObject jsonObject;
                     try {
                         tv_error.setVisibility(View.GONE);
@@ -128,6 +128,6 @@ public class RideHistoryLater extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("action", "orders"));
 
         Log.i("RideHistoryLater", "order_Data url = https://app.example/web_services/member/orders" + nameValuePair);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://app.example/web_services/member/orders", nameValuePair, this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://app.example/web_services/member/orders", nameValuePair, this, ORDER_HISTORY, getActivity());
     }
 }

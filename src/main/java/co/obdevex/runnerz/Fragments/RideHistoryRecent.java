@@ -116,7 +116,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
                     Log.i("jsonObject isError", responseObj.toString());
                 } else {
                     switch (reqType) {
-                        case 16:
+                        case ORDER_HISTORY:
                             try {
                                 tv_error.setVisibility(View.GONE);
                                 rv_list.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
                             } catch (JSONException e) {
                             }
                             break;
-                        case 32:
+                        case update_drop_location:
                             try {
                                 JSONObject jsonObject = new JSONObject(responseObj.getData());
                                 if (jsonObject.getString("success").equalsIgnoreCase("true")) {
@@ -163,7 +163,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
         params.add(new BasicNameValuePair("ride_status", "recent"));
         params.add(new BasicNameValuePair("action", "orders"));
         Log.i("RideHistoryRecent", "Undelivered order_Data url = https://runnerz.example/web_services/member/orders" + params);
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/orders", params, this, 16, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/orders", params, this, ORDER_HISTORY, getActivity());
     }
 
     public void update_drop_location(String order_id, String drop_location, String dlatitude, String dlongitude) {
@@ -175,7 +175,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
         params.add(new BasicNameValuePair("dlatitude", dlatitude));
         params.add(new BasicNameValuePair("dlongitude", dlongitude));
         params.add(new BasicNameValuePair("action", "update_drop_location"));
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/update_drop_location", params, this, 32, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/update_drop_location", params, this, update_drop_location, getActivity());
     }
 
     public void setRide_historyRecentData(JSONObject jsonObject, Context mContext, RecyclerView rv_list) {
@@ -495,7 +495,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
             params.add(new BasicNameValuePair("status", "cancel"));
             params.add(new BasicNameValuePair("reason_message", Other_Reasone));
             params.add(new BasicNameValuePair("action", "ride_cancel_request"));
-            Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/ride_cancel_request", params, this, 33, mContext);
+            Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/ride_cancel_request", params, this, cancel_ride_request, mContext);
         }
 
 
@@ -510,7 +510,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("user_id", Prefs.getInstance().user_id));
             params.add(new BasicNameValuePair("action", "ride_cancel_list"));
-            Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/ride_cancel_list", params, this, 19, mContext);
+            Common.getInstance().connectionRequest.sendPostRequestToServer("https://runnerz.example/web_services/member/ride_cancel_list", params, this, CANCEL_LIST, mContext);
         }
 
         @Override
@@ -525,7 +525,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
                         Log.i("jsonObject isError", responseObj.toString());
                     } else {
                         switch (reqType) {
-                            case 19:
+                            case CANCEL_LIST:
                                 try {
                                     cancelList.clear();
                                     JSONObject jsonObject = new JSONObject(responseObj.getData());
@@ -547,7 +547,7 @@ public class RideHistoryRecent extends Fragment implements ResponseListener {
                                 } catch (JSONException e) {
                                 }
                                 break;
-                            case 33:
+                            case cancel_ride_request:
                                 try {
                                     JSONObject jsonObject = new JSONObject(responseObj.getData());
                                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {

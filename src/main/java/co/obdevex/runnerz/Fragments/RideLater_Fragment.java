@@ -416,7 +416,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("ride_time", RideLaterDate + " " + ride_later_time.getText().toString()));
         nameValuePair.add(new BasicNameValuePair("action", "request_ride_later"));
         Log.i(TAG, "sendRideLater url = https://rides.example/web_services/member/request_ride_later");
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/request_ride_later", nameValuePair, this, 25, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/request_ride_later", nameValuePair, this, RIDE_LATER_BOOK, getActivity());
 
     }
 
@@ -434,7 +434,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
 
         nameValuePair.add(new BasicNameValuePair("action", "pickup_location"));
         Log.i(TAG, "sendPickupLocation url = https://rides.example/web_services/member/add_a_package");
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/add_a_package", nameValuePair, this, 42, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/add_a_package", nameValuePair, this, PICKUP_LOCATION, getActivity());
 
     }
 
@@ -453,7 +453,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("dlongitude", Prefs.getInstance().destinationLng));
         nameValuePair.add(new BasicNameValuePair("action", "drop_location"));
         Log.i(TAG, "sendDropUpLocation url = https://rides.example/web_services/member/add_a_package");
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/add_a_package", nameValuePair, this, 43, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/add_a_package", nameValuePair, this, DROP_UP_LOCATION, getActivity());
 
     }
 
@@ -469,7 +469,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
         nameValuePair.add(new BasicNameValuePair("vehicle_id", vehicle_id));
 
         Log.i("CHECK", "estimate_fare");
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/estimate_fare", nameValuePair, this, 11, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/member/estimate_fare", nameValuePair, this, ESTIMATED_FARE, getActivity());
     }
 
     @Override
@@ -488,7 +488,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
 
                     Toast.makeText(getActivity(), responseObj.getErrorMsg(), Toast.LENGTH_SHORT).show();
                 }
-                if (responseId == 18) {
+                if (responseId == VEHICLE_TYPE) {
 
                         JSONObject jsonObject = null;
                         try {
@@ -501,7 +501,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
 
 
                 }
-                else if (responseId == 42) {
+                else if (responseId == PICKUP_LOCATION) {
 
                     try {
                         hideProgressDialog();
@@ -516,7 +516,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
                         e.printStackTrace();
                     }
 
-                } else if (responseId == 43) {
+                } else if (responseId == DROP_UP_LOCATION) {
 
                     try {
 
@@ -532,7 +532,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
                         e.printStackTrace();
                     }
 
-                } else if (responseId == 25) {
+                } else if (responseId == RIDE_LATER_BOOK) {
 
 
                     try {
@@ -564,7 +564,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
                         e.printStackTrace();
                     }
 
-                } else if (responseId == 11) {
+                } else if (responseId == ESTIMATED_FARE) {
 
                     try {
                         JSONObject jsonObject = new JSONObject(responseObj.getData());
@@ -595,7 +595,7 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
     public void reqVehicleType_data() {
         showProgressDialog();
         final ArrayList<NameValuePair> nameValuePair = new ArrayList<>();
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/utility/vehicle_types", nameValuePair, this, 18, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://rides.example/web_services/utility/vehicle_types", nameValuePair, this, VEHICLE_TYPE, getActivity());
     }
 
     public void getVechileTypeDetails(JSONObject jsonObject) {

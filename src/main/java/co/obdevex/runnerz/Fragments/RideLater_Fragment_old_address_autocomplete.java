@@ -384,7 +384,7 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
 
         // Id 25 routes the reply to the booking branch of onResponse. The loading dialog shown
         // above is hidden there.
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/request_ride_later", nameValuePairs, this, 25, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/request_ride_later", nameValuePairs, this, RIDE_LATER_BOOK, getActivity());
     }
 
     void getFareEstimate(String vehicleId) {
@@ -402,7 +402,7 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
 
         // No loading dialog is shown for this request. onResponse still calls hideProgressDialog,
         // and the isShowing guard makes that call harmless.
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/estimate_fare", nameValuePairs, this, 11, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/member/estimate_fare", nameValuePairs, this, ESTIMATED_FARE, getActivity());
 
     }
 
@@ -429,7 +429,7 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
                 // Response ids match the last argument of each sendPostRequestToServer call: 18 is
                 // vehicle_types, 25 is request_ride_later and 11 is estimate_fare. An id changed
                 // at the call must be changed here too.
-                if (responseId == 18) {
+                if (responseId == VEHICLE_TYPE) {
                     try {
                         JSONObject jsondata = new JSONObject(responseObj.getData());
                         Log.i("jsondata", jsondata.toString());
@@ -439,7 +439,7 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
                     } catch (JSONException e) {
                     }
 
-                } else if (responseId == 25) {
+                } else if (responseId == RIDE_LATER_BOOK) {
                     try {
                         JSONObject jsondata = new JSONObject(responseObj.getData());
                         Log.i("jsondata", jsondata.toString());
@@ -460,7 +460,7 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
                     }
 
 
-                } else if (responseId == 11) {
+                } else if (responseId == ESTIMATED_FARE) {
                     try {
                         JSONObject object = new JSONObject(responseObj.getData());
                         hideProgressDialog();
@@ -504,7 +504,7 @@ public class RideLater_Fragment_old_address_autocomplete extends Fragment implem
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         // The request is sent with no parameters. Id 18 routes the reply to getVechileTypeDetails.
-        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/utility/vehicle_types", nameValuePairs, this, 18, getActivity());
+        Common.getInstance().connectionRequest.sendPostRequestToServer("https://api.example/web_services/utility/vehicle_types", nameValuePairs, this, VEHICLE_TYPE, getActivity());
     }
 
 
