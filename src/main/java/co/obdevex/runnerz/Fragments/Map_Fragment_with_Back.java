@@ -863,16 +863,16 @@ public class Map_Fragment_with_Back extends Fragment implements
         String dlng = String.valueOf(dlocation.longitude);
 
 
-        DecimalFormat twoDecimalForm = new DecimalFormat("##.######");
+        DecimalFormat sixDecimalForm = new DecimalFormat("##.######");
         double plat = Double.parseDouble(lat);
         double plng = Double.parseDouble(lng);
         double platdrop = Double.parseDouble(dlat);
         double plngdrop = Double.parseDouble(dlng);
 
-        String slat = twoDecimalForm.format(plat);
-        String slng = twoDecimalForm.format(plng);
-        String elat = twoDecimalForm.format(platdrop);
-        String elng = twoDecimalForm.format(plngdrop);
+        String slat = sixDecimalForm.format(plat);
+        String slng = sixDecimalForm.format(plng);
+        String elat = sixDecimalForm.format(platdrop);
+        String elng = sixDecimalForm.format(plngdrop);
         showProgressDialog();
 
         ArrayList<NameValuePair> postData = new ArrayList<>();
@@ -974,8 +974,8 @@ public class Map_Fragment_with_Back extends Fragment implements
             String data;
             try {
                 Log.e("URL", url[0]);
-                HttpConnection jParser = new HttpConnection();
-                data = jParser.readUrl(url[0]);
+                HttpConnection httpConnection = new HttpConnection();
+                data = httpConnection.readUrl(url[0]);
 
             } catch (Exception e) {
                 Log.d("Background Task", e.toString());

@@ -608,20 +608,20 @@ public class RideLater_Fragment extends Fragment implements ResponseListener {
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject jsonobject = ja.getJSONObject(i);
                 if (i == 0) {
-                    Model_VehicleType map = new Model_VehicleType(jsonobject.getString("id"), jsonobject.getString("name"),
+                    Model_VehicleType vehicleType = new Model_VehicleType(jsonobject.getString("id"), jsonobject.getString("name"),
                             jsonobject.getString("seat"),
                             jsonobject.getString("icon"),
                             jsonobject.getString("posted_date"),
                             jsonobject.getString("status"), true);
-                    arrayList_Vehicle.add(map);
+                    arrayList_Vehicle.add(vehicleType);
 
                 } else {
-                    Model_VehicleType map = new Model_VehicleType(jsonobject.getString("id"), jsonobject.getString("name"),
+                    Model_VehicleType vehicleType = new Model_VehicleType(jsonobject.getString("id"), jsonobject.getString("name"),
                             jsonobject.getString("seat"),
                             jsonobject.getString("icon"),
                             jsonobject.getString("posted_date"),
                             jsonobject.getString("status"), false);
-                    arrayList_Vehicle.add(map);
+                    arrayList_Vehicle.add(vehicleType);
                 }
 
 
