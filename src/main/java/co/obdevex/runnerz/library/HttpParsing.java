@@ -366,14 +366,14 @@ public class HttpParsing {
                 JSONObject jsonObject2 = res.getJSONObject(i);
                 Log.i("chhhhh", " " + jsonObject2);
 
-                WalletHistoryModel objModelRideHistoryRecent = new WalletHistoryModel(jsonObject2.getString("id"),
+                WalletHistoryModel objWalletHistoryModel = new WalletHistoryModel(jsonObject2.getString("id"),
                         jsonObject2.getString("order_id"), jsonObject2.getString("amount"), jsonObject2.getString("type"),jsonObject2.getString("added_date"),jsonObject2.getString("transaction_title"));
                 // All three wallet lists use the same six keys. A row missing "transaction_title"
                 // or any other key drops the whole list.
-                walletHistoryArrayList.add(objModelRideHistoryRecent);
+                walletHistoryArrayList.add(objWalletHistoryModel);
             }
-            WalletAllHistoryAdapter rhlist_adapter = new WalletAllHistoryAdapter(mContext, walletHistoryArrayList);
-            wallet_history_rec.setAdapter(rhlist_adapter);
+            WalletAllHistoryAdapter walletAdapter = new WalletAllHistoryAdapter(mContext, walletHistoryArrayList);
+            wallet_history_rec.setAdapter(walletAdapter);
         } catch (JSONException e) {
         }
     }
@@ -388,12 +388,12 @@ public class HttpParsing {
                 JSONObject jsonObject2 = res.getJSONObject(i);
                 Log.i("chhhhh", " " + jsonObject2);
 
-                WalletHistoryModel objModelRideHistoryRecent = new WalletHistoryModel(jsonObject2.getString("id"),
+                WalletHistoryModel objWalletHistoryModel = new WalletHistoryModel(jsonObject2.getString("id"),
                         jsonObject2.getString("order_id"), jsonObject2.getString("amount"), jsonObject2.getString("type"),jsonObject2.getString("added_date"),jsonObject2.getString("transaction_title"));
-                walletCreditHistoryArrayList.add(objModelRideHistoryRecent);
+                walletCreditHistoryArrayList.add(objWalletHistoryModel);
             }
-            WalletCreditHistoryAdapter rhlist_adapter = new WalletCreditHistoryAdapter(mContext, walletCreditHistoryArrayList);
-            wallet_history_rec.setAdapter(rhlist_adapter);
+            WalletCreditHistoryAdapter walletAdapter = new WalletCreditHistoryAdapter(mContext, walletCreditHistoryArrayList);
+            wallet_history_rec.setAdapter(walletAdapter);
         } catch (JSONException e) {
         }
     }
@@ -408,12 +408,12 @@ public class HttpParsing {
                 JSONObject jsonObject2 = res.getJSONObject(i);
                 Log.i("chhhhh", " " + jsonObject2);
 
-                WalletHistoryModel objModelRideHistoryRecent = new WalletHistoryModel(jsonObject2.getString("id"),
+                WalletHistoryModel objWalletHistoryModel = new WalletHistoryModel(jsonObject2.getString("id"),
                         jsonObject2.getString("order_id"), jsonObject2.getString("amount"), jsonObject2.getString("type"), jsonObject2.getString("added_date"),jsonObject2.getString("transaction_title"));
-                walletDebitHistoryArrayList.add(objModelRideHistoryRecent);
+                walletDebitHistoryArrayList.add(objWalletHistoryModel);
             }
-            WalletCreditHistoryAdapter rhlist_adapter = new WalletCreditHistoryAdapter(mContext, walletDebitHistoryArrayList);
-            wallet_history_rec.setAdapter(rhlist_adapter);
+            WalletCreditHistoryAdapter walletAdapter = new WalletCreditHistoryAdapter(mContext, walletDebitHistoryArrayList);
+            wallet_history_rec.setAdapter(walletAdapter);
         } catch (JSONException e) {
         }
     }
@@ -421,7 +421,7 @@ public class HttpParsing {
 
 
     public void setDLogData(JSONObject jsonObject, Context mContext,
-                            RecyclerView Mycompleted_rv) {
+                            RecyclerView dLog_rv) {
         try {
             arrayList_DLog = new ArrayList<>();
             // Log entries come under "message", not "res". Each entry also has its own "message"
@@ -432,7 +432,7 @@ public class HttpParsing {
                 JSONObject jsonObject2 = res.getJSONObject(i);
                 Log.i("chhhhh", " " + jsonObject2);
 
-                Model_DLog objModelRideHistoryRecent = new Model_DLog(
+                Model_DLog objModelDLog = new Model_DLog(
                         jsonObject2.getString("id"),
                         jsonObject2.getString("message_type"),
                         jsonObject2.getString("user_id"),
@@ -452,13 +452,13 @@ public class HttpParsing {
                         jsonObject2.getString("message_id"),
                         jsonObject2.getString("type"),
                         jsonObject2.getString("message_status"));
-                arrayList_DLog.add(objModelRideHistoryRecent);
+                arrayList_DLog.add(objModelDLog);
             }
             Log.i("chhhhh2222", " " + arrayList_DLog.size());
 
 
-            DLog_Adapter rhlist_adapter = new DLog_Adapter(mContext, arrayList_DLog);
-            Mycompleted_rv.setAdapter(rhlist_adapter);
+            DLog_Adapter dLogAdapter = new DLog_Adapter(mContext, arrayList_DLog);
+            dLog_rv.setAdapter(dLogAdapter);
         } catch (JSONException e) {
         }
     }
