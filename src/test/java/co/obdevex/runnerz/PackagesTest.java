@@ -27,9 +27,6 @@ import co.obdevex.runnerz.library.Response;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,14 +137,9 @@ public class PackagesTest {
     }
 
     static <T extends Fragment> T find(HomeActivity home, Class<T> type) {
-        List<Fragment> all = new ArrayList<>(home.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            Fragment f = all.get(i);
+        for (Fragment f : Ui.fragments(home)) {
             if (type.isInstance(f) && f.isAdded() && f.getView() != null && f.getView().isAttachedToWindow() && f.getView().getHeight() > 0) {
                 return type.cast(f);
-            }
-            if (f.isAdded()) {
-                all.addAll(f.getChildFragmentManager().getFragments());
             }
         }
         return null;

@@ -18,8 +18,6 @@ import co.obdevex.runnerz.library.Common;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +107,7 @@ public class SupportTest {
         wallet.setTag(Common.my_wallet);
         home.selectFrag(wallet);
         Ui.waitFor("the wallet", () -> home.findViewById(R.id.container).findViewById(R.id.input_txt_title) == null);
-        assertFalse(fragments(home).stream().anyMatch(f -> f instanceof SupportFormFragment && f.isResumed()));
+        assertFalse(Ui.fragments(home).stream().anyMatch(f -> f instanceof SupportFormFragment && f.isResumed()));
     }
 
     private static HomeActivity open(String screen) {
@@ -127,7 +125,7 @@ public class SupportTest {
     private static View view(HomeActivity home, Class<? extends Fragment> type) {
         Fragment[] found = new Fragment[1];
         Ui.waitFor(type.getSimpleName(), () -> {
-            for (Fragment f : fragments(home)) {
+            for (Fragment f : Ui.fragments(home)) {
                 if (type.isInstance(f) && f.isResumed() && f.getView() != null) {
                     found[0] = f;
                 }
@@ -135,17 +133,6 @@ public class SupportTest {
             return found[0] != null;
         });
         return found[0].getView();
-    }
-
-    /** The activity's fragments and the pages they hold. */
-    private static List<Fragment> fragments(HomeActivity home) {
-        List<Fragment> all = new ArrayList<>(home.getSupportFragmentManager().getFragments());
-        for (Fragment parent : home.getSupportFragmentManager().getFragments()) {
-            if (parent.isAdded()) {
-                all.addAll(parent.getChildFragmentManager().getFragments());
-            }
-        }
-        return all;
     }
 
     private static RecyclerView rows(HomeActivity home, Class<? extends Fragment> type, int list, int count) {

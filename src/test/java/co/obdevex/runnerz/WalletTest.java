@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,17 +164,13 @@ public class WalletTest {
         ((ViewGroup) ((ViewGroup) f.getView().findViewById(tabLayout)).getChildAt(0)).getChildAt(position).performClick();
     }
 
-    private <T extends Fragment> T find(Class<T> type) {
-        return find(home.getSupportFragmentManager(), type);
-    }
-
     /** The latest shown fragment of that type (a reopened wallet comes after the old one). */
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+    private <T extends Fragment> T find(Class<T> type) {
         T last = null;
-        for (Fragment f : fm.getFragments()) {
-            T found = type.isInstance(f) && f.isAdded() && f.getView() != null ? type.cast(f)
-                    : f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            last = found != null ? found : last;
+        for (Fragment f : Ui.fragments(home)) {
+            if (type.isInstance(f) && f.isAdded() && f.getView() != null) {
+                last = type.cast(f);
+            }
         }
         return last;
     }
